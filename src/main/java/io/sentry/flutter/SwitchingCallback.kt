@@ -1,0 +1,433 @@
+package io.sentry.flutter
+
+import A3.d_2
+
+import B.h0_2
+import B.l0_2
+
+import D0.o_2
+
+import G0.K_2
+
+import H.f0
+import H.g0
+
+import I.e_2
+
+import P.n_2
+
+import P4.k_2
+
+import U6.m_2
+
+import Y.i_2
+import Y.j
+
+import android.app.NotificationManager
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.AudioManager
+import android.media.SoundPool
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.os.StatFs
+import android.util.Log
+
+import apk.ApkJob
+
+import background.BackgroundRunnable
+
+import channel.CertificateUtils
+import channel.InstallerChannel
+
+import com.fastchat.v2.fastchat_v2_mobile.MainActivity
+
+import i1.h_2
+import i1.v_2
+
+import install.InstallTask
+
+import io.sentry.ILogger
+import io.sentry.IScope
+import io.sentry.PropagationContext
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+import io.sentry.util.HintUtils
+import io.sentry.util.TracingUtils
+
+import java.io.IOException
+import java.io.InputStream
+import java.lang.reflect.Constructor
+import java.lang.reflect.InvocationTargetException
+import java.security.NoSuchAlgorithmException
+import java.util.concurrent.Executor
+import java.util.concurrent.ScheduledFuture
+
+import m.j1_2
+import m.t_2
+
+import m0.J_2
+
+import n6.c_2
+import n6.p_2
+import n6.q_2
+
+import o0.g_2
+
+import org.json.JSONException
+import org.json.JSONObject
+import org.signal.libsignal.hsmenclave.HsmEnclaveClient
+import org.signal.libsignal.internal.FilterExceptions
+import org.signal.libsignal.media.WebpSanitizer
+import org.signal.libsignal.messagebackup.OnlineBackupValidator
+
+import s4.E_2
+import s4.G_2
+
+import s6.f_2
+
+import sound.SoundPlayer
+
+import u.x0_2
+
+import y4.x_2
+
+/** Shared callback whose behaviour for each interface is selected by [kind]. */
+class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, c_2, h_2, FilterExceptions.ThrowingNativeVoidOperation, d_2, j, f0, p_2, FilterExceptions.ThrowingNativeOperation, y4.p_2 {
+    override fun a(reader: g0) {
+        val zslControl = target as x0_2
+        try {
+            // Null means no image is available yet, and nothing is forwarded in that case.
+            val image: h0_2? = reader.acquireLatestImage()
+            if (image != null) {
+                zslControl.c.v(image)
+            }
+        } catch (e: IllegalStateException) {
+            // The exception is logged and not rethrown, so the reader callback keeps running.
+            e_2.c("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.message)
+        }
+    }
+
+    override fun accept(context: PropagationContext) {
+        TracingUtils.b(target as IScope?, context)
+    }
+
+    fun b(contentInfo: j1_2, flags: Int, opts: Bundle?): Boolean {
+        val view = target as t_2
+        val sdk = Build.VERSION.SDK_INT
+        var extras = opts
+        // On API 25 and later, flag bit 1 asks for read permission on the content before it is
+        // committed. If that request throws, nothing is inserted and the method returns false.
+        if (sdk >= 25 && (flags and 1) != 0) {
+            try {
+                (contentInfo.y as g_2).e()
+            } catch (e: Exception) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
+                return false
+            }
+            val parcelable = (contentInfo.y as g_2).g() as Parcelable?
+            extras = if (extras == null) Bundle() else Bundle(extras)
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
+        }
+        val info = contentInfo.y as g_2
+        val clip = ClipData(info.description, ClipData.Item(info.a()))
+        val builder: m0.c_2
+        if (sdk >= 31) {
+            builder = j1_2(clip, 2)
+        } else {
+            val compat = m0.d_2()
+            builder = compat
+            compat.y = clip
+            compat.X = 2
+        }
+        builder.c(info.f())
+        builder.setExtras(extras)
+        // Reports success only when J_2.g returns null.
+        return J_2.g(view, builder.build()) == null
+    }
+
+    override fun c(): Any? {
+        return when (kind) {
+            21 -> {
+                val constructor = target as Constructor<*>
+                try {
+                    constructor.newInstance()
+                } catch (e: InstantiationException) {
+                    throw RuntimeException(
+                        "Failed to invoke constructor '" + B4.c_2.b(constructor) + "' with no args",
+                        e
+                    )
+                } catch (e: InvocationTargetException) {
+                    // The cause is unwrapped, so the constructor's own exception is the one
+                    // reported.
+                    throw RuntimeException(
+                        "Failed to invoke constructor '" + B4.c_2.b(constructor) + "' with no args",
+                        e.cause
+                    )
+                } catch (e: IllegalAccessException) {
+                    val helper: k_2 = B4.c_2.a
+                    throw RuntimeException(
+                        "Unexpected IllegalAccessException occurred (Gson 2.13.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
+                        e
+                    )
+                }
+            }
+            else -> {
+                val type = target as Class<*>
+                try {
+                    x_2.a.a(type)
+                } catch (e: Exception) {
+                    throw RuntimeException("Unable to create instance of $type. Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e)
+                }
+            }
+        }
+    }
+
+    override fun g(timeUs: Long): Long {
+        val metadata = target as v_2
+        // Converts microseconds to a count at metadata.e per second, clamped to 0..j-1. For
+        // example, e = 44100 and timeUs = 500000 give 22050; a negative time gives 0, and a time
+        // past the end gives j - 1.
+        return K_2.k(timeUs * metadata.e / 1000000L, 0L, metadata.j - 1L)
+    }
+
+    override fun i(o: Any?) {
+        val handler = target as n_2
+        // A null message, a non-boolean value or a missing "handled" key all count as not handled.
+        var handled = false
+        if (o != null) {
+            try {
+                handled = (o as JSONObject).getBoolean("handled")
+            } catch (e: JSONException) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
+            }
+        }
+        (handler.y as o_2).f(handled)
+    }
+
+    @Throws(PackageManager.NameNotFoundException::class, IOException::class, NoSuchAlgorithmException::class)
+    override fun onMethodCall(call: n6.o_2, result: q_2) {
+        when (kind) {
+            17 -> {
+                val channel = target as InstallerChannel
+                val activity = channel.activity as MainActivity
+                val method = call.a
+                if (method != null) {
+                    when (method) {
+                        "openInstallSettings" -> {
+                            // Before API 26 there is no per-app unknown-sources screen, so the
+                            // reply is true and no settings screen is opened.
+                            if (Build.VERSION.SDK_INT < 26) {
+                                (result as m6.o_2).success(true)
+                                return
+                            }
+                            // A result that is still waiting from an earlier request gets the
+                            // current permission state before it is replaced. Otherwise that
+                            // caller would never get an answer.
+                            val pending = channel.pendingResult as m6.o_2?
+                            pending?.success(channel.canRequestInstall())
+                            channel.pendingResult = result as m6.o_2
+                            // The new result stays pending until the settings activity returns
+                            // with this request code.
+                            activity.startActivityForResult(Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.packageName)), 23057)
+                            return
+                        }
+                        "freeBytes" -> {
+                            var freeBytes: Long? = null
+                            try {
+                                val path = call.a("dir") as String? ?: ""
+                                // Any failure, such as a missing or invalid directory, is
+                                // swallowed and the reply is null instead of an error.
+                                freeBytes = StatFs(path).availableBytes
+                            } catch (e: Exception) {
+                            }
+                            (result as m6.o_2).success(freeBytes)
+                            return
+                        }
+                        "sha256File" -> {
+                            val job = ApkJob(channel, call, 1)
+                            val reply = result as m6.o_2
+                            // Hashing runs on a new thread so the channel call returns at once.
+                            // The reply object is handed over so it can be completed later.
+                            Thread(BackgroundRunnable(job, channel, reply, 26)).start()
+                            return
+                        }
+                        "canRequestInstall" -> {
+                            val can = channel.canRequestInstall()
+                            (result as m6.o_2).success(can)
+                            return
+                        }
+                        "selfInfo" -> {
+                            val packageManager = activity.packageManager
+                            // GET_SIGNING_CERTIFICATES exists only from API 28, so older versions
+                            // fall back to GET_SIGNATURES.
+                            val packageInfo = if (Build.VERSION.SDK_INT >= 28) packageManager.getPackageInfo(activity.packageName, PackageManager.GET_SIGNING_CERTIFICATES) else packageManager.getPackageInfo(activity.packageName, PackageManager.GET_SIGNATURES)
+                            val info = mapOf("packageName" to activity.packageName, "certSha256" to CertificateUtils.certSha256(packageInfo))
+                            (result as m6.o_2).success(info)
+                            return
+                        }
+                        "inspectApk" -> {
+                            val job = ApkJob(channel, call, 0)
+                            val reply = result as m6.o_2
+                            Thread(BackgroundRunnable(job, channel, reply, 26)).start()
+                            return
+                        }
+                        "install" -> {
+                            val path = call.a("path") as String? ?: ""
+                            // Missing arguments become an empty path, an empty hash or size 0. The
+                            // hash is lower-cased before it is passed on.
+                            val sha = (call.a("sha256") as String? ?: "").lowercase()
+                            val size = ((call.a("size") as Number?) ?: 0).toLong()
+                            Thread(InstallTask(path, size, channel, sha, result as m6.o_2)).start()
+                            return
+                        }
+                        else -> {
+                        }
+                    }
+                }
+                (result as m6.o_2).notImplemented()
+            }
+            else -> {
+                val player = target as SoundPlayer
+                val context: Context = player.activity as MainActivity
+                if (call.a != "play") {
+                    (result as m6.o_2).notImplemented()
+                } else {
+                    val audioManager = context.getSystemService("audio") as AudioManager
+                    val notificationManager = context.getSystemService("notification") as NotificationManager
+                    // Sound plays only when the ringer is normal, no music is active and the
+                    // interruption filter allows everything. Both branches still reply
+                    // success(null), so the caller never waits on a sound that was skipped.
+                    if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL && !audioManager.isMusicActive && notificationManager.currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALL) {
+                        val soundKind = call.a("kind") as String?
+                        if (soundKind != null) {
+                            when (soundKind) {
+                                "sent" -> if (player.sentEnabled && audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) > 0) {
+                                    (player.sentPool as SoundPool).play(player.sentSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
+                                }
+                                "received" -> if (player.receivedEnabled && audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) > 0) {
+                                    (player.receivedPool as SoundPool).play(player.receivedSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
+                                }
+                            }
+                        }
+                        (result as m6.o_2).success(null)
+                    } else {
+                        (result as m6.o_2).success(null)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun run_2(): Any? {
+        return HsmEnclaveClient.a(target as HsmEnclaveClient)
+    }
+
+    override fun s(completer: i_2): Any? {
+        when (kind) {
+            15 -> {
+                val registry = target as l0_2
+                (registry.g as Executor).execute(l5.a_2(9, registry, completer))
+                return "FetchData for CameraAvailability"
+            }
+            else -> {
+                val request = target as u.j
+                // The completer is stored on the request for later completion. The returned string
+                // is only a label.
+                request.c = completer
+                return "RequestCompleteListener[$request]"
+            }
+        }
+    }
+
+    override fun t(task: A3.i_2) {
+        when (kind) {
+            9 -> E_2.b(target as Intent?)
+            10 -> (target as G_2).b.d(null)
+            11 -> (target as ScheduledFuture<*>).cancel(false)
+            12 -> {
+                val reply = target as s6.i_2
+                val map = s6.d_2.X
+                // On success, null is placed at index 0 of reply.b before the list is delivered,
+                // whatever reply.a is. On failure, the task's c() value goes to reply.a instead.
+                if (task.f()) {
+                    when (reply.a) {
+                        0 -> {
+                            val values = reply.b
+                            values.add(0, null)
+                            reply.c.i(values)
+                        }
+                        1 -> {
+                            val values = reply.b
+                            values.add(0, null)
+                            reply.c.i(values)
+                        }
+                        else -> {
+                            val values = reply.b
+                            values.add(0, null)
+                            reply.c.i(values)
+                        }
+                    }
+                } else {
+                    reply.a(task.c())
+                }
+            }
+            else -> {
+                val reply = target as s6.i_2
+                val map = s6.d_2.X
+                if (task.f()) {
+                    // The task's result is placed at index 0 of reply.b. Its expected type depends
+                    // on reply.a: s6.g_2 for 3, List for 4, and f_2 otherwise.
+                    val value = task.d()
+                    when (reply.a) {
+                        3 -> {
+                            val entry = value as s6.g_2?
+                            val values = reply.b
+                            values.add(0, entry)
+                            reply.c.i(values)
+                        }
+                        4 -> {
+                            val list = value as List<*>?
+                            val values = reply.b
+                            values.add(0, list)
+                            reply.c.i(values)
+                        }
+                        else -> {
+                            val entry = value as f_2?
+                            val values = reply.b
+                            values.add(0, entry)
+                            reply.c.i(values)
+                        }
+                    }
+                } else {
+                    reply.a(task.c())
+                }
+            }
+        }
+    }
+
+    override fun accept(o: Any?, c: Class<*>?) {
+        when (kind) {
+            1 -> HintUtils.a(target as ILogger?, o, c)
+            else -> HintUtils.b(target as HintUtils.SentryNullableConsumer<*>?, o, c)
+        }
+    }
+
+    override fun run() {
+        when (kind) {
+            8 -> WebpSanitizer.a(target as InputStream?)
+            else -> OnlineBackupValidator.c(target as OnlineBackupValidator?)
+        }
+    }
+
+    override fun run(scope: IScope) {
+        when (kind) {
+            0 -> SentryFlutterReplayRecorder.a(target as m_2?, scope)
+            else -> TracingUtils.c(scope, target as PropagationContext?)
+        }
+    }
+}
