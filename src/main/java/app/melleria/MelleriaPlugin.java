@@ -1,11 +1,11 @@
 package app.melleria;
 
-import G6.Pair;
+import kotlin.Pair;
 
-import H6.k_2;
-import H6.v_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import d7.o_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,6 @@ import org.signal.libsignal.protocol.SessionBuilder;
 import org.signal.libsignal.protocol.SessionCipher;
 import org.signal.libsignal.protocol.SignalProtocolAddress;
 import org.signal.libsignal.protocol.UntrustedIdentityException;
-import org.signal.libsignal.protocol.UsePqRatchet;
 import org.signal.libsignal.protocol.ecc.Curve;
 import org.signal.libsignal.protocol.ecc.ECKeyPair;
 import org.signal.libsignal.protocol.ecc.ECPrivateKey;
@@ -55,7 +54,7 @@ import org.signal.libsignal.protocol.state.SessionRecord;
 import org.signal.libsignal.protocol.state.SignedPreKeyRecord;
 import org.signal.libsignal.protocol.util.KeyHelper;
 
-import p3.l5_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Method-channel entry point for the melleria operations. Each call builds its stores fresh from
@@ -181,7 +180,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (PluginException exception) {
       String code = exception.code;
       result.error(code, exception.message, null);
-    } catch (UnsatisfiedLinkError error) {
+    } catch (UnsatisfiedLinkError | NoClassDefFoundError error) {
       String code = "MELLERIA_UNAVAILABLE";
       String message = "melleria native library unavailable";
       result.error(code, message, null);
@@ -206,7 +205,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     checkBytes(messageBytes, 1048576);
     try {
       ECPrivateKey privateKey = new ECPrivateKey(privateKeyBytes);
-      return Curve.Companion.calculateSignature(privateKey, messageBytes);
+      return Curve.calculateSignature(privateKey, messageBytes);
     } catch (InvalidKeyException e) {
       // A key the library refuses is reported as a bad argument, not as a native failure.
       throw invalidArgument();
@@ -220,7 +219,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       throws InvalidKeyException {
     IdentityKeyPair identityKeyPair = deserializeIdentityKeyPair(identityKeyPairBytes);
     checkBytes(messageBytes, 1048576);
-    return Curve.Companion.calculateSignature(identityKeyPair.getPrivateKey(), messageBytes);
+    return Curve.calculateSignature(identityKeyPair.getPrivateKey(), messageBytes);
   }
 
   /**
@@ -236,7 +235,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     checkBytes(messageBytes, 1048576);
     try {
       ECPublicKey publicKey = new ECPublicKey(publicKeyBytes);
-      return Curve.Companion.verifySignature(publicKey, messageBytes, signatureBytes);
+      return Curve.verifySignature(publicKey, messageBytes, signatureBytes);
     } catch (InvalidKeyException e) {
       throw invalidArgument();
     }
@@ -247,7 +246,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
    * library loads.
    */
   public static Map<String, Object> getCapabilities() {
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("version", "0.74.1"),
         new Pair("upstream_commit", "fd34ab35ce21d1133ff254a44a7060a3ef72cf1b"),
         new Pair("protocol", true),
@@ -260,11 +259,11 @@ public final class MelleriaPlugin implements MethodCallHandler {
    * and the 33-byte public key accepted by "verify".
    */
   public static Map<String, Object> generateIdentity() {
-    ECKeyPair nativeKeyPair = Curve.Companion.generateKeyPair();
+    ECKeyPair nativeKeyPair = Curve.generateKeyPair();
     IdentityKeyPair identityKeyPair =
         new IdentityKeyPair(new IdentityKey(nativeKeyPair.getPublicKey()),
             nativeKeyPair.getPrivateKey());
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("serialized_identity_key_pair", identityKeyPair.serialize()),
         new Pair("private_key", identityKeyPair.getPrivateKey().serialize()),
         new Pair("public_key", identityKeyPair.getPublicKey().getPublicKey().serialize()));
@@ -280,7 +279,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     IdentityKeyPair identityKeyPair = deserializeIdentityKeyPair(identityKeyPairBytes);
     checkPositive(id);
     KEMKeyPair kyberKeyPair = KEMKeyPair.generate(KEMKeyType.KYBER_1024);
-    byte[] signature = Curve.Companion.calculateSignature(identityKeyPair.getPrivateKey(),
+    byte[] signature = Curve.calculateSignature(identityKeyPair.getPrivateKey(),
         kyberKeyPair.getPublicKey().serialize());
     KyberPreKeyRecord record =
         new KyberPreKeyRecord(id, System.currentTimeMillis(), kyberKeyPair, signature);
@@ -300,12 +299,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (start > Integer.MIN_VALUE - count) {
       throw invalidArgument();
     }
-    Iterable<Integer> range = l5_2.a(0, count);
-    ArrayList<Map<String, Object>> list = new ArrayList<>(k_2.e(range));
+    Iterable<Integer> range = RangesKt.until(0, count);
+    ArrayList<Map<String, Object>> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
     Iterator<Integer> iterator = range.iterator();
     while (iterator.hasNext()) {
       int index = iterator.next();
-      list.add(preKeyToMap(new PreKeyRecord(start + index, Curve.Companion.generateKeyPair())));
+      list.add(preKeyToMap(new PreKeyRecord(start + index, Curve.generateKeyPair())));
     }
     return list;
   }
@@ -318,31 +317,31 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (1 > count || count >= 201) {
       throw invalidArgument();
     }
-    ECKeyPair identityKeyPair = Curve.Companion.generateKeyPair();
+    ECKeyPair identityKeyPair = Curve.generateKeyPair();
     IdentityKeyPair identityKeyPair2 = new IdentityKeyPair(new IdentityKey(identityKeyPair.getPublicKey()), identityKeyPair.getPrivateKey());
     // With false, the id falls in 1 to 16380, the same range readSessionState and
     // inspectPreKeyStore accept.
     int registrationId = KeyHelper.generateRegistrationId(false);
-    ECKeyPair signedPreKeyPair = Curve.Companion.generateKeyPair();
+    ECKeyPair signedPreKeyPair = Curve.generateKeyPair();
     ECPublicKey signedPreKeyPublicKey = signedPreKeyPair.getPublicKey();
     // The signed prekey's signature is made over its serialized public key, using the new identity
     // private key.
-    byte[] signedPreKeySignature = Curve.Companion.calculateSignature(identityKeyPair2.getPrivateKey(), signedPreKeyPublicKey.serialize());
+    byte[] signedPreKeySignature = Curve.calculateSignature(identityKeyPair2.getPrivateKey(), signedPreKeyPublicKey.serialize());
     SignedPreKeyRecord signedPreKeyRecord = new SignedPreKeyRecord(1, System.currentTimeMillis(), signedPreKeyPair, signedPreKeySignature);
     KEMKeyPair kyberKeyPair = KEMKeyPair.generate(KEMKeyType.KYBER_1024);
     KEMPublicKey kyberPublicKey = kyberKeyPair.getPublicKey();
-    byte[] kyberSignature = Curve.Companion.calculateSignature(identityKeyPair2.getPrivateKey(), kyberPublicKey.serialize());
+    byte[] kyberSignature = Curve.calculateSignature(identityKeyPair2.getPrivateKey(), kyberPublicKey.serialize());
     KyberPreKeyRecord kyberPreKeyRecord = new KyberPreKeyRecord(1, System.currentTimeMillis(), kyberKeyPair, kyberSignature);
-    Iterable<Integer> range = l5_2.a(0, count);
-    ArrayList<Map<String, Object>> preKeys = new ArrayList<>(k_2.e(range));
+    Iterable<Integer> range = RangesKt.until(0, count);
+    ArrayList<Map<String, Object>> preKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
     Iterator<Integer> iterator = range.iterator();
     while (iterator.hasNext()) {
       int index = iterator.next();
-      ECKeyPair preKeyPair = Curve.Companion.generateKeyPair();
+      ECKeyPair preKeyPair = Curve.generateKeyPair();
       PreKeyRecord preKeyRecord = new PreKeyRecord(index + 1, preKeyPair);
       preKeys.add(preKeyToMap(preKeyRecord));
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("identity_key_pair", identityKeyPair2.serialize()),
         new Pair("identity_public_key", identityKeyPair2.getPublicKey().getPublicKey().serialize()),
         new Pair("registration_id", Integer.valueOf(registrationId)),
@@ -404,12 +403,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     pairs[4] = new Pair("kyber_prekey", kyberPreKeyToMap(latestKyberPreKey.getValue().record));
 
     // The list keeps the order of the input map, since parsePreKeys returns a LinkedHashMap.
-    ArrayList<Map<String, Object>> preKeyList = new ArrayList<>(k_2.e(preKeys.values()));
+    ArrayList<Map<String, Object>> preKeyList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(preKeys.values(), 10));
     for (PreKeyEntry entry : preKeys.values()) {
       preKeyList.add(preKeyToMap(entry.record));
     }
     pairs[5] = new Pair("prekeys", preKeyList);
-    return v_2.c(pairs);
+    return MapsKt.mapOf(pairs);
   }
 
   /**
@@ -435,7 +434,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (!Objects.equals(distributionMessage.getDistributionId(), distributionId)) {
       throw new PluginException("MELLERIA_DISTRIBUTION_ID_MISMATCH", "distribution id mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("distribution_message", distributionMessage.serialize()));
   }
@@ -465,7 +464,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     // The store exists only for this call. The caller must keep the returned record, or the
     // processed key is lost.
     new GroupSessionBuilder(store).process(address, distributionMessage);
-    return v_2.b(new Pair("sender_key_record", store.require(address, distributionId)));
+    return MapsKt.mapOf(new Pair("sender_key_record", store.require(address, distributionId)));
   }
 
   /**
@@ -495,7 +494,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (!Objects.equals(senderKeyMessage.getDistributionId(), distributionId)) {
       throw new PluginException("MELLERIA_DISTRIBUTION_ID_MISMATCH", "distribution id mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("ciphertext", senderKeyMessage.serialize()));
   }
@@ -530,7 +529,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidMessageException | LegacyMessageException e) {
       throw new PluginException("MELLERIA_INVALID_MESSAGE", "sender key ciphertext invalid");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("plaintext", plaintext));
   }
@@ -617,16 +616,16 @@ public final class MelleriaPlugin implements MethodCallHandler {
     MemoryProtocolStore protocolStore = new MemoryProtocolStore(state.identityKeyPair, state.registrationId);
     protocolStore.importState(address, state.session, state.remoteIdentity);
     try {
-      // The post-quantum ratchet is turned off. The Kyber prekey is still used in the initial
+      // libsignal 0.68.1 has no post-quantum ratchet. The Kyber prekey is still used in the initial
       // agreement.
-      new SessionBuilder(protocolStore, address).process(bundle, UsePqRatchet.NO);
+      new SessionBuilder(protocolStore, address).process(bundle);
     } catch (InvalidKeyException e) {
       throw invalidArgument();
     } catch (UntrustedIdentityException e) {
       // Thrown when the stored remote identity differs from the bundle's identity key.
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("session", protocolStore.requireSession(address)),
         new Pair("remote_identity", protocolStore.requireRemoteIdentity(address)));
   }
@@ -649,7 +648,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (UntrustedIdentityException e) {
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("type", ciphertext.getType()),
         new Pair("body", ciphertext.serialize()),
         new Pair("session", protocolStore.requireSession(address)),
@@ -690,7 +689,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (type == 2) {
         plaintext = cipher.decrypt(new SignalMessage(ciphertextBytes));
       } else if (type == 3) {
-        plaintext = cipher.decrypt(new PreKeySignalMessage(ciphertextBytes), UsePqRatchet.NO);
+        plaintext = cipher.decrypt(new PreKeySignalMessage(ciphertextBytes));
       } else {
         throw invalidArgument();
       }
@@ -711,7 +710,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (UntrustedIdentityException e) {
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("plaintext", plaintext),
         new Pair("session", protocolStore.requireSession(address)),
         new Pair("remote_identity", protocolStore.requireRemoteIdentity(address)),
@@ -790,12 +789,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     byte[] plaintext;
     try {
       SessionCipher cipher = new SessionCipher(store, receiverAddress);
-      plaintext = cipher.decrypt(new PreKeySignalMessage(prekeySignalCipherBytes), UsePqRatchet.NO);
+      plaintext = cipher.decrypt(new PreKeySignalMessage(prekeySignalCipherBytes));
     } catch (Exception e) {
       throw new PluginException("MELLERIA_COMPATIBILITY_FAILED", "legacy compatibility failed");
     }
     
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("parsed", true),
         new Pair("p2p_plaintext", plaintext),
         new Pair("legacy_sender_key_supported", false),
@@ -885,7 +884,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "kyber prekey decode failed");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()),
@@ -899,7 +898,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "prekey decode failed");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()));
@@ -912,7 +911,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "signed prekey decode failed");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()),
@@ -927,12 +926,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.isEmpty() || map.size() > 20) {
       throw invalidArgument();
     }
-    int capacity = v_2.a(k_2.e(map.entrySet()));
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
     LinkedHashMap<Integer, KyberPreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
       // A null result, meaning the key did not give an id, is rejected like any other bad key.
-      Integer id = o_2.q(String.valueOf(entry.getKey()));
+      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -942,7 +941,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       KyberPreKeyRecord record;
@@ -968,11 +967,11 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.size() > 200) {
       throw invalidArgument();
     }
-    int capacity = v_2.a(k_2.e(map.entrySet()));
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
     LinkedHashMap<Integer, PreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
-      Integer id = o_2.q(String.valueOf(entry.getKey()));
+      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -982,7 +981,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       PreKeyRecord record;
@@ -1006,11 +1005,11 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.isEmpty() || map.size() > 20) {
       throw invalidArgument();
     }
-    int capacity = v_2.a(k_2.e(map.entrySet()));
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
     LinkedHashMap<Integer, SignedPreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
-      Integer id = o_2.q(String.valueOf(entry.getKey()));
+      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -1020,7 +1019,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       SignedPreKeyRecord record;
@@ -1124,7 +1123,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     try {
       checkBytes(bytes, 262144);
       return new IdentityKeyPair(bytes);
-    } catch (InvalidKeyException e) {
+    } catch (Exception e) {
       throw invalidArgument();
     }
   }

@@ -156,7 +156,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
         map["source"] = event.source
         map["deviceId"] = event.deviceId
         map["repeatCount"] = event.repeatCount
-        channel.w(map, io.sentry.flutter.b_2(5, reply))
+        channel.w(map, io.sentry.flutter.SwitchingCallback(5, reply))
     }
 
     /**

@@ -57,7 +57,7 @@ import io.sentry.PropagationContext
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.util.HintUtils
-import io.sentry.util.TracingUtils
+import io.sentry.util.LogUtils
 
 import java.io.IOException
 import java.io.InputStream
@@ -97,7 +97,7 @@ import u.x0_2
 import y4.x_2
 
 /** Shared callback whose behaviour for each interface is selected by [kind]. */
-class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, c_2, h_2, FilterExceptions.ThrowingNativeVoidOperation, d_2, j, f0, p_2, FilterExceptions.ThrowingNativeOperation, y4.p_2 {
+class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, c_2, h_2, FilterExceptions.ThrowingNativeVoidOperation, d_2, j, f0, p_2, y4.p_2 {
     override fun a(reader: g0) {
         val zslControl = target as x0_2
         try {
@@ -113,7 +113,7 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
     }
 
     override fun accept(context: PropagationContext) {
-        TracingUtils.b(target as IScope?, context)
+        (target as IScope).setPropagationContext(PropagationContext())
     }
 
     fun b(contentInfo: j1_2, flags: Int, opts: Bundle?): Boolean {
@@ -323,8 +323,8 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         }
     }
 
-    override fun run_2(): Any? {
-        return HsmEnclaveClient.a(target as HsmEnclaveClient)
+    fun run_2(): Any? {
+        return (target as HsmEnclaveClient).initialRequest()
     }
 
     override fun s(completer: i_2): Any? {
@@ -410,24 +410,24 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         }
     }
 
-    override fun accept(o: Any?, c: Class<*>?) {
+    override fun accept(o: Any?, c: Class<*>) {
         when (kind) {
-            1 -> HintUtils.a(target as ILogger?, o, c)
-            else -> HintUtils.b(target as HintUtils.SentryNullableConsumer<*>?, o, c)
+            1 -> LogUtils.logNotInstanceOf(c, o, target as ILogger)
+            else -> (target as HintUtils.SentryNullableConsumer<Any?>).accept(o)
         }
     }
 
     override fun run() {
         when (kind) {
-            8 -> WebpSanitizer.a(target as InputStream?)
-            else -> OnlineBackupValidator.c(target as OnlineBackupValidator?)
+            8 -> WebpSanitizer.sanitize(target as InputStream)
+            else -> (target as OnlineBackupValidator).close()
         }
     }
 
     override fun run(scope: IScope) {
         when (kind) {
             0 -> SentryFlutterReplayRecorder.a(target as m_2?, scope)
-            else -> TracingUtils.c(scope, target as PropagationContext?)
+            else -> scope.withPropagationContext { scope.setPropagationContext(target as PropagationContext) }
         }
     }
 }

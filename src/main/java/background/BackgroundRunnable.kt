@@ -1,0 +1,19 @@
+package background
+
+import android.os.Handler
+import android.os.Looper
+import apk.ApkJob
+import channel.InstallerChannel
+
+/** Runs a job off the main thread and answers its reply on the main thread. */
+class BackgroundRunnable(private val job: ApkJob, private val channel: InstallerChannel, private val reply: m6.o_2, private val kind: Int) : Runnable {
+    override fun run() {
+        val main = Handler(Looper.getMainLooper())
+        try {
+            val value = job.call()
+            main.post { reply.success(value) }
+        } catch (e: Exception) {
+            main.post { reply.error(job.errorCode, e.message, null) }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.fastchat.v2.fastchat_v2_mobile
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import app.melleria.MelleriaPlugin
+import app.plugin.bridge.PluginDispatcher
+import channel.InstallerChannel
+import io.sentry.flutter.SwitchingCallback
+import sound.SoundPlayer
+
+/** The app's start: sets its channels going on the Flutter messenger, as a Flutter activity configures its engine. */
+class MainActivity : Activity() {
+    @JvmField
+    val messenger = n6.f_2()
+
+    lateinit var installer: InstallerChannel
+    lateinit var shareManager: X5.b_2
+    lateinit var events: PluginDispatcher
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        installer = InstallerChannel(this)
+        shareManager = X5.b_2()
+        events = PluginDispatcher(19)
+        messenger.setMethodCallHandler("melleria", MelleriaPlugin.INSTANCE)
+        messenger.setMethodCallHandler("installer", SwitchingCallback(17, installer))
+        messenger.setMethodCallHandler("sound", SwitchingCallback(0, SoundPlayer(this)))
+        messenger.setMethodCallHandler("dev.fluttercommunity.plus/share", PluginDispatcher(A5.g_2(this), shareManager))
+        messenger.setMethodCallHandler("translator", PluginDispatcher(12))
+        messenger.setStreamHandler("events", events)
+        PluginDispatcher(messenger)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 23057) {
+            (installer.pendingResult as m6.o_2?)?.success(installer.canRequestInstall())
+            installer.pendingResult = null
+        } else if (!shareManager.onActivityResult(requestCode)) {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+}

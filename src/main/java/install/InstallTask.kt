@@ -1,0 +1,48 @@
+package install
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.os.Handler
+import android.os.Looper
+import apk.ApkJob
+import channel.InstallerChannel
+import java.io.File
+
+/**
+ * Checks the file at path against the expected size and lower-case SHA-256, then installs it
+ * through a PackageInstaller session. Every answer reaches the reply on the main thread.
+ */
+class InstallTask(private val path: String, private val size: Long, private val channel: InstallerChannel, private val sha256: String, private val reply: m6.o_2) : Runnable {
+    override fun run() {
+        val main = Handler(Looper.getMainLooper())
+        val file = File(path)
+        val failure = when {
+            !file.isFile -> "FILE_NOT_FOUND"
+            file.length() != size -> "SIZE_MISMATCH"
+            ApkJob.sha256File(file) != sha256 -> "HASH_MISMATCH"
+            else -> null
+        }
+        if (failure != null) {
+            main.post { reply.error(failure, path, null) }
+            return
+        }
+        try {
+            val activity = channel.activity
+            val installer = activity.packageManager.packageInstaller
+            val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
+            installer.openSession(sessionId).use { session ->
+                session.openWrite("base.apk", 0, size).use { output ->
+                    file.inputStream().use { it.copyTo(output) }
+                    session.fsync(output)
+                }
+                val intent = Intent("install.InstallTask.COMMITTED").setPackage(activity.packageName)
+                val sender = PendingIntent.getBroadcast(activity, sessionId, intent, PendingIntent.FLAG_MUTABLE).intentSender
+                session.commit(sender)
+            }
+            main.post { reply.success(sessionId) }
+        } catch (e: Exception) {
+            main.post { reply.error("INSTALL_FAILED", e.message, null) }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for androidx.collection's SimpleArrayMap. */
+package W
+
+class l_2 : HashMap<Any?, Any?>()

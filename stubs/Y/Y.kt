@@ -1,0 +1,21 @@
+/* Stand-ins for androidx.concurrent's CallbackToFutureAdapter: the completer and the resolver. */
+package Y
+
+class i_2 {
+    @JvmField
+    var value: Any? = null
+
+    @JvmField
+    var isSet = false
+
+    fun set(result: Any?): Boolean {
+        if (isSet) return false
+        value = result
+        isSet = true
+        return true
+    }
+}
+
+interface j {
+    fun s(completer: i_2): Any?
+}
