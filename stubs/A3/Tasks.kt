@@ -123,8 +123,10 @@ open class j : h2.b_2 {
     /** setResult. */
     fun d(value: Any?) = a.setResult(value)
 
-    /** setException. */
-    fun c(e: Exception) = a.setException(e)
+    /** trySetException: a completed task stays as it is. */
+    fun c(e: Exception) {
+        synchronized(a) { if (!a.isComplete()) a.setException(e) }
+    }
 }
 
 /** TaskExecutors: the main-thread executor. */

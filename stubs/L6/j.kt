@@ -3,4 +3,8 @@ package L6
 
 import kotlin.coroutines.Continuation
 
-abstract class j : (i7.q_2, Continuation<Any?>) -> Any?
+open class j(private val body: suspend (i7.q_2) -> Any?) : (i7.q_2, Continuation<Any?>) -> Any? {
+    /** A suspend lambda's invoke: its result, or COROUTINE_SUSPENDED. */
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(c: i7.q_2, k: Continuation<Any?>) = (body as (i7.q_2, Continuation<Any?>) -> Any?)(c, k)
+}

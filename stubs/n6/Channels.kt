@@ -65,6 +65,8 @@ open class f_2 {
     private val streamHandlers = HashMap<String, i_2>()
     private val dartHandlers = HashMap<String, (Any?) -> Any?>()
 
+    init { keystore.AndroidKeyStoreProvider.install() }
+
     val channels: Set<String> get() = methodHandlers.keys + streamHandlers.keys
 
     fun setMethodCallHandler(channel: String, handler: MethodCallHandler?) {

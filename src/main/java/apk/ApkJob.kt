@@ -17,7 +17,10 @@ class ApkJob(private val channel: InstallerChannel, private val call: n6.o_2, @J
         val path = call.a("path") as String? ?: ""
         if (kind == 1) return sha256File(File(path))
         val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
-        val info = channel.activity.packageManager.getPackageArchiveInfo(path, flags)
+        val packageManager = channel.activity.packageManager
+        // An archive whose signature the platform cannot verify (an unsigned one, say) does not
+        // parse when certificates are asked for; it is still inspected, with no certificate.
+        val info = packageManager.getPackageArchiveInfo(path, flags) ?: packageManager.getPackageArchiveInfo(path, 0)
             ?: throw IOException("Not a readable APK: $path")
         return mapOf(
             "packageName" to info.packageName,

@@ -2,10 +2,10 @@ package app.melleria;
 
 import kotlin.Pair;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.MapsKt;
+import H6.k_2;
+import H6.v_2;
 
-import kotlin.text.StringsKt;
+import d7.o_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,6 +25,7 @@ import org.signal.libsignal.protocol.IdentityKeyPair;
 import org.signal.libsignal.protocol.InvalidKeyException;
 import org.signal.libsignal.protocol.InvalidKeyIdException;
 import org.signal.libsignal.protocol.InvalidMessageException;
+import org.signal.libsignal.protocol.InvalidSessionException;
 import org.signal.libsignal.protocol.InvalidVersionException;
 import org.signal.libsignal.protocol.LegacyMessageException;
 import org.signal.libsignal.protocol.NoSessionException;
@@ -54,7 +55,7 @@ import org.signal.libsignal.protocol.state.SessionRecord;
 import org.signal.libsignal.protocol.state.SignedPreKeyRecord;
 import org.signal.libsignal.protocol.util.KeyHelper;
 
-import kotlin.ranges.RangesKt;
+import p3.l5_2;
 
 /**
  * Method-channel entry point for the melleria operations. Each call builds its stores fresh from
@@ -246,7 +247,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
    * library loads.
    */
   public static Map<String, Object> getCapabilities() {
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("version", "0.74.1"),
         new Pair("upstream_commit", "fd34ab35ce21d1133ff254a44a7060a3ef72cf1b"),
         new Pair("protocol", true),
@@ -263,7 +264,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     IdentityKeyPair identityKeyPair =
         new IdentityKeyPair(new IdentityKey(nativeKeyPair.getPublicKey()),
             nativeKeyPair.getPrivateKey());
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("serialized_identity_key_pair", identityKeyPair.serialize()),
         new Pair("private_key", identityKeyPair.getPrivateKey().serialize()),
         new Pair("public_key", identityKeyPair.getPublicKey().getPublicKey().serialize()));
@@ -299,8 +300,8 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (start > Integer.MIN_VALUE - count) {
       throw invalidArgument();
     }
-    Iterable<Integer> range = RangesKt.until(0, count);
-    ArrayList<Map<String, Object>> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
+    Iterable<Integer> range = l5_2.a(0, count);
+    ArrayList<Map<String, Object>> list = new ArrayList<>(k_2.e(range));
     Iterator<Integer> iterator = range.iterator();
     while (iterator.hasNext()) {
       int index = iterator.next();
@@ -332,8 +333,8 @@ public final class MelleriaPlugin implements MethodCallHandler {
     KEMPublicKey kyberPublicKey = kyberKeyPair.getPublicKey();
     byte[] kyberSignature = Curve.calculateSignature(identityKeyPair2.getPrivateKey(), kyberPublicKey.serialize());
     KyberPreKeyRecord kyberPreKeyRecord = new KyberPreKeyRecord(1, System.currentTimeMillis(), kyberKeyPair, kyberSignature);
-    Iterable<Integer> range = RangesKt.until(0, count);
-    ArrayList<Map<String, Object>> preKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
+    Iterable<Integer> range = l5_2.a(0, count);
+    ArrayList<Map<String, Object>> preKeys = new ArrayList<>(k_2.e(range));
     Iterator<Integer> iterator = range.iterator();
     while (iterator.hasNext()) {
       int index = iterator.next();
@@ -341,7 +342,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       PreKeyRecord preKeyRecord = new PreKeyRecord(index + 1, preKeyPair);
       preKeys.add(preKeyToMap(preKeyRecord));
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("identity_key_pair", identityKeyPair2.serialize()),
         new Pair("identity_public_key", identityKeyPair2.getPublicKey().getPublicKey().serialize()),
         new Pair("registration_id", Integer.valueOf(registrationId)),
@@ -403,12 +404,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     pairs[4] = new Pair("kyber_prekey", kyberPreKeyToMap(latestKyberPreKey.getValue().record));
 
     // The list keeps the order of the input map, since parsePreKeys returns a LinkedHashMap.
-    ArrayList<Map<String, Object>> preKeyList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(preKeys.values(), 10));
+    ArrayList<Map<String, Object>> preKeyList = new ArrayList<>(k_2.e(preKeys.values()));
     for (PreKeyEntry entry : preKeys.values()) {
       preKeyList.add(preKeyToMap(entry.record));
     }
     pairs[5] = new Pair("prekeys", preKeyList);
-    return MapsKt.mapOf(pairs);
+    return v_2.c(pairs);
   }
 
   /**
@@ -434,7 +435,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (!Objects.equals(distributionMessage.getDistributionId(), distributionId)) {
       throw new PluginException("MELLERIA_DISTRIBUTION_ID_MISMATCH", "distribution id mismatch");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("distribution_message", distributionMessage.serialize()));
   }
@@ -464,7 +465,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     // The store exists only for this call. The caller must keep the returned record, or the
     // processed key is lost.
     new GroupSessionBuilder(store).process(address, distributionMessage);
-    return MapsKt.mapOf(new Pair("sender_key_record", store.require(address, distributionId)));
+    return v_2.b(new Pair("sender_key_record", store.require(address, distributionId)));
   }
 
   /**
@@ -494,7 +495,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (!Objects.equals(senderKeyMessage.getDistributionId(), distributionId)) {
       throw new PluginException("MELLERIA_DISTRIBUTION_ID_MISMATCH", "distribution id mismatch");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("ciphertext", senderKeyMessage.serialize()));
   }
@@ -529,7 +530,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidMessageException | LegacyMessageException e) {
       throw new PluginException("MELLERIA_INVALID_MESSAGE", "sender key ciphertext invalid");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("plaintext", plaintext));
   }
@@ -625,7 +626,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       // Thrown when the stored remote identity differs from the bundle's identity key.
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("session", protocolStore.requireSession(address)),
         new Pair("remote_identity", protocolStore.requireRemoteIdentity(address)));
   }
@@ -648,7 +649,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (UntrustedIdentityException e) {
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("type", ciphertext.getType()),
         new Pair("body", ciphertext.serialize()),
         new Pair("session", protocolStore.requireSession(address)),
@@ -710,7 +711,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (UntrustedIdentityException e) {
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("plaintext", plaintext),
         new Pair("session", protocolStore.requireSession(address)),
         new Pair("remote_identity", protocolStore.requireRemoteIdentity(address)),
@@ -746,7 +747,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       checkBytes(aliceSessionBytes, 262144);
       // The record is parsed only to reject malformed bytes. The parsed result is not kept.
       new SessionRecord(aliceSessionBytes);
-    } catch (InvalidMessageException e) {
+    } catch (InvalidMessageException | InvalidSessionException e) {
       throw invalidArgument();
     }
     
@@ -754,7 +755,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       try {
         checkBytes(bobSessionBytes, 262144);
         new SessionRecord(bobSessionBytes);
-      } catch (InvalidMessageException e) {
+      } catch (InvalidMessageException | InvalidSessionException e) {
         throw invalidArgument();
       }
     }
@@ -794,7 +795,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       throw new PluginException("MELLERIA_COMPATIBILITY_FAILED", "legacy compatibility failed");
     }
     
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("parsed", true),
         new Pair("p2p_plaintext", plaintext),
         new Pair("legacy_sender_key_supported", false),
@@ -884,7 +885,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "kyber prekey decode failed");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()),
@@ -898,7 +899,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "prekey decode failed");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()));
@@ -911,7 +912,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "signed prekey decode failed");
     }
-    return MapsKt.mapOf(
+    return v_2.c(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()),
@@ -926,12 +927,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.isEmpty() || map.size() > 20) {
       throw invalidArgument();
     }
-    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
+    int capacity = v_2.a(k_2.e(map.entrySet()));
     LinkedHashMap<Integer, KyberPreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
       // A null result, meaning the key did not give an id, is rejected like any other bad key.
-      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
+      Integer id = o_2.q(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -941,7 +942,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       KyberPreKeyRecord record;
@@ -967,11 +968,11 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.size() > 200) {
       throw invalidArgument();
     }
-    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
+    int capacity = v_2.a(k_2.e(map.entrySet()));
     LinkedHashMap<Integer, PreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
-      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
+      Integer id = o_2.q(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -981,7 +982,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       PreKeyRecord record;
@@ -1005,11 +1006,11 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.isEmpty() || map.size() > 20) {
       throw invalidArgument();
     }
-    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
+    int capacity = v_2.a(k_2.e(map.entrySet()));
     LinkedHashMap<Integer, SignedPreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
-      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
+      Integer id = o_2.q(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -1019,7 +1020,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       SignedPreKeyRecord record;

@@ -17,6 +17,8 @@ class MainActivity : Activity() {
     lateinit var installer: InstallerChannel
     lateinit var shareManager: X5.b_2
     lateinit var events: PluginDispatcher
+    lateinit var scanner: PluginDispatcher
+    lateinit var sound: SoundPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,11 +27,12 @@ class MainActivity : Activity() {
         events = PluginDispatcher(19)
         messenger.setMethodCallHandler("melleria", MelleriaPlugin.INSTANCE)
         messenger.setMethodCallHandler("installer", SwitchingCallback(17, installer))
-        messenger.setMethodCallHandler("sound", SwitchingCallback(0, SoundPlayer(this)))
+        sound = SoundPlayer(this)
+        messenger.setMethodCallHandler("sound", SwitchingCallback(0, sound))
         messenger.setMethodCallHandler("dev.fluttercommunity.plus/share", PluginDispatcher(A5.g_2(this), shareManager))
         messenger.setMethodCallHandler("translator", PluginDispatcher(12))
         messenger.setStreamHandler("events", events)
-        PluginDispatcher(messenger)
+        scanner = PluginDispatcher(messenger)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,0 +1,134 @@
+package app.plugin.bridge
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import com.fastchat.v2.fastchat_v2_mobile.MainActivity
+import dev.steenbakker.mobile_scanner.BarcodeSender
+import n6.DartReply
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PluginChannelsTest {
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun call(channel: String, method: String, args: Map<String, Any?>): DartReply? {
+        var reply: DartReply? = null
+        activity.messenger.invokeMethod(channel, method, args) { reply = it }
+        idle()
+        return reply
+    }
+
+    @Test
+    fun shareStartsChooserAndAnswersPendingResult() {
+        val share = "dev.fluttercommunity.plus/share"
+        val failed = call(share, "share", mapOf("subject" to "s"))!!
+        assertEquals("Share failed", failed.code)
+
+        var first: DartReply? = null
+        var second: DartReply? = null
+        activity.messenger.invokeMethod(share, "share", mapOf("text" to "hello", "subject" to "greeting")) { first = it }
+        idle()
+        assertNull(first)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, started.intent.action)
+        val sent = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("hello", sent.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("greeting", sent.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        activity.messenger.invokeMethod(share, "share", mapOf("text" to "again")) { second = it }
+        idle()
+        assertEquals("dev.fluttercommunity.plus/share/unavailable", first!!.value)
+        assertNull(second)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        idle()
+        assertEquals("success", second!!.status)
+    }
+
+    @Test
+    fun translatorIsCachedUntilClosedAndModelsAreManaged() {
+        fun translate(text: String, target: String) = call(
+            "translator", "nlp#startLanguageTranslator",
+            mapOf("text" to text, "id" to "t1", "source" to "en", "target" to target)
+        )!!.value
+        assertEquals("[en>de] hello", translate("hello", "de"))
+        // The cached translator keeps its language pair.
+        assertEquals("[en>de] bye", translate("bye", "fr"))
+        assertEquals("success", call("translator", "nlp#closeLanguageTranslator", mapOf("id" to "t1"))!!.status)
+        assertEquals("[en>fr] bye", translate("bye", "fr"))
+
+        fun model(task: String) = call("translator", "nlp#manageLanguageModelModels", mapOf("model" to "de", "task" to task))!!.value
+        assertEquals(false, model("check"))
+        assertEquals("success", model("download"))
+        assertEquals(true, model("check"))
+        assertEquals("success", model("delete"))
+        assertEquals(false, model("check"))
+    }
+
+    @Test
+    fun scannerStreamDeliversOnlyWhileListened() {
+        val channel = "dev.steenbakker.mobile_scanner/scanner/event"
+        val sender = BarcodeSender(activity.scanner)
+        val received = ArrayList<Any?>()
+        activity.messenger.listen(channel, null) { received.add(it) }
+        sender.publish(listOf("A1"))
+        idle()
+        assertEquals(listOf(mapOf("name" to "barcode", "data" to listOf(mapOf("rawValue" to "A1")))), received)
+        activity.messenger.cancel(channel, null)
+        sender.publish(listOf("B2"))
+        idle()
+        assertEquals(1, received.size)
+        assertNull(activity.scanner.primary)
+    }
+
+    @Test
+    fun queuedEventsReplayInOrderOnListen() {
+        val worker = Thread { for (i in 1..3) activity.events.postOnMain(mapOf("n" to i)) }
+        worker.start()
+        worker.join()
+        idle()
+        val received = ArrayList<Any?>()
+        activity.messenger.listen("events", null) { received.add(it) }
+        activity.events.postOnMain(mapOf("n" to 4))
+        idle()
+        assertEquals((1..4).map { mapOf("n" to it) }, received)
+        activity.messenger.cancel("events", null)
+        activity.messenger.listen("events", null) { received.add(it) }
+        idle()
+        assertEquals(4, received.size)
+    }
+
+    @Test
+    fun keyEventsReachDartAndItsAnswerReachesCallback() {
+        val sent = ArrayList<JSONObject>()
+        var handled = false
+        activity.messenger.setDartMessageHandler("keyevent") {
+            sent.add(it as JSONObject)
+            JSONObject().put("handled", handled)
+        }
+        val responder = PluginDispatcher(m.k1_2(17, s3.e8(activity.messenger)))
+        val answers = ArrayList<Boolean>()
+        val callback = D0.o_2 { answers.add(it) }
+        responder.a(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), callback)
+        idle()
+        handled = true
+        responder.a(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A), callback)
+        idle()
+        responder.a(KeyEvent(0L, "ab", 0, 0), callback)
+        idle()
+        assertEquals(listOf(false, true, false), answers)
+        assertEquals(listOf("keydown", "keyup"), sent.map { it.getString("type") })
+        assertEquals(listOf("a", "a"), sent.map { it.getString("character") })
+        assertEquals(KeyEvent.KEYCODE_A, sent[1].getInt("keyCode"))
+    }
+}
