@@ -67,8 +67,6 @@ open class f_2 {
 
     init { keystore.AndroidKeyStoreProvider.install() }
 
-    val channels: Set<String> get() = methodHandlers.keys + streamHandlers.keys
-
     fun setMethodCallHandler(channel: String, handler: MethodCallHandler?) {
         if (handler == null) methodHandlers.remove(channel) else methodHandlers[channel] = handler
     }
