@@ -43,7 +43,7 @@ class ApkJob(private val channel: InstallerChannel, private val call: n6.o_2, @J
                     digest.update(buffer, 0, read)
                 }
             }
-            return digest.digest().joinToString("") { "%02x".format(it) }
+            return CertificateUtils.hex(digest.digest())
         }
     }
 }

@@ -10,10 +10,10 @@ object CertificateUtils {
     fun certSha256(info: PackageInfo): String? {
         val signatures = if (Build.VERSION.SDK_INT >= 28) info.signingInfo?.apkContentsSigners else info.signatures
         val first = signatures?.firstOrNull() ?: return null
-        return sha256Hex(first.toByteArray())
+        return hex(MessageDigest.getInstance("SHA-256").digest(first.toByteArray()))
     }
 
+    /** Lower-case hex of the bytes. */
     @JvmStatic
-    fun sha256Hex(bytes: ByteArray): String =
-        MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+    fun hex(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
 }
