@@ -9,7 +9,9 @@ import dev.steenbakker.mobile_scanner.BarcodeSender
 import n6.DartReply
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,18 +63,20 @@ class PluginChannelsTest {
             "translator", "nlp#startLanguageTranslator",
             mapOf("text" to text, "id" to "t1", "source" to "en", "target" to target)
         )!!.value
+        fun model(task: String) = call("translator", "nlp#manageLanguageModelModels", mapOf("model" to "de", "task" to task))!!.value
+        assertEquals(false, model("check"))
         assertEquals("[en>de] hello", translate("hello", "de"))
+        // The translator's download is seen by the channel's model manager.
+        assertEquals(true, model("check"))
+        assertEquals("success", model("delete"))
+        assertEquals(false, model("check"))
         // The cached translator keeps its language pair.
         assertEquals("[en>de] bye", translate("bye", "fr"))
         assertEquals("success", call("translator", "nlp#closeLanguageTranslator", mapOf("id" to "t1"))!!.status)
         assertEquals("[en>fr] bye", translate("bye", "fr"))
 
-        fun model(task: String) = call("translator", "nlp#manageLanguageModelModels", mapOf("model" to "de", "task" to task))!!.value
-        assertEquals(false, model("check"))
         assertEquals("success", model("download"))
         assertEquals(true, model("check"))
-        assertEquals("success", model("delete"))
-        assertEquals(false, model("check"))
     }
 
     @Test
@@ -109,26 +113,30 @@ class PluginChannelsTest {
     }
 
     @Test
-    fun keyEventsReachDartAndItsAnswerReachesCallback() {
+    fun keyEventsReachDartAndOnlyUnhandledOnesReachActivity() {
         val sent = ArrayList<JSONObject>()
-        var handled = false
+        var handled: Boolean? = true
         activity.messenger.setDartMessageHandler("keyevent") {
             sent.add(it as JSONObject)
-            JSONObject().put("handled", handled)
+            handled?.let { h -> JSONObject().put("handled", h) }
         }
-        val responder = PluginDispatcher(m.k1_2(17, s3.e8(activity.messenger)))
-        val answers = ArrayList<Boolean>()
-        val callback = D0.o_2 { answers.add(it) }
-        responder.a(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), callback)
-        idle()
-        handled = true
-        responder.a(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A), callback)
-        idle()
-        responder.a(KeyEvent(0L, "ab", 0, 0), callback)
-        idle()
-        assertEquals(listOf(false, true, false), answers)
-        assertEquals(listOf("keydown", "keyup"), sent.map { it.getString("type") })
-        assertEquals(listOf("a", "a"), sent.map { it.getString("character") })
-        assertEquals(KeyEvent.KEYCODE_A, sent[1].getInt("keyCode"))
+        fun press(code: Int, meta: Int = 0) {
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                activity.dispatchKeyEvent(KeyEvent(0, 0, action, code, 0, meta))
+                idle()
+            }
+        }
+        press(KeyEvent.KEYCODE_A)
+        press(KeyEvent.KEYCODE_1, KeyEvent.META_SHIFT_ON)
+        press(KeyEvent.KEYCODE_BACK)
+        assertFalse(activity.isFinishing)
+        // A multiple-key event is not sent and goes to the activity at once.
+        activity.dispatchKeyEvent(KeyEvent(0L, "ab", 0, 0))
+        handled = false
+        press(KeyEvent.KEYCODE_BACK)
+        assertTrue(activity.isFinishing)
+        assertEquals(List(4) { listOf("keydown", "keyup") }.flatten(), sent.map { it.getString("type") })
+        assertEquals(listOf("a", "a", "!", "!"), sent.take(4).map { it.getString("character") })
+        assertEquals(listOf(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_BACK), sent.map { it.getInt("keyCode") }.distinct())
     }
 }

@@ -3,6 +3,7 @@ package com.fastchat.v2.fastchat_v2_mobile
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
 import app.melleria.MelleriaPlugin
 import app.plugin.bridge.PluginDispatcher
 import channel.InstallerChannel
@@ -19,6 +20,7 @@ class MainActivity : Activity() {
     lateinit var events: PluginDispatcher
     lateinit var scanner: PluginDispatcher
     lateinit var sound: SoundPlayer
+    lateinit var keys: PluginDispatcher
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,6 +35,13 @@ class MainActivity : Activity() {
         messenger.setMethodCallHandler("translator", PluginDispatcher(12))
         messenger.setStreamHandler("events", events)
         scanner = PluginDispatcher(messenger)
+        keys = PluginDispatcher(m.k1_2(17, s3.e8(messenger)))
+    }
+
+    /** Each key event goes to the Dart side first; the activity handles it only when Dart does not. */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        keys.a(event, D0.o_2 { handled -> if (!handled) super.dispatchKeyEvent(event) })
+        return true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
