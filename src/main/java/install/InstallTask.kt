@@ -1,6 +1,8 @@
 package install
 
 import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Handler
@@ -43,6 +45,15 @@ class InstallTask(private val path: String, private val size: Long, private val 
             main.post { reply.success(sessionId) }
         } catch (e: Exception) {
             main.post { reply.error("INSTALL_FAILED", e.message, null) }
+        }
+    }
+
+    /** Status of a committed session: the system's confirmation screen is started when the user must confirm. */
+    class Committed : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                context.startActivity(intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
         }
     }
 }

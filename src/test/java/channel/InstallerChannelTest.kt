@@ -1,13 +1,13 @@
 package channel
 
 import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.os.Looper
 import com.fastchat.v2.fastchat_v2_mobile.MainActivity
 import java.io.File
 import n6.DartReply
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -73,8 +73,16 @@ class InstallerChannelTest {
         assertEquals("success", ok.status)
         val installer = activity.packageManager.packageInstaller
         assertEquals(listOf(ok.value), installer.allSessions.map { it.sessionId })
-        val sent = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
-        assertTrue(sent.any { it.action == "install.InstallTask.COMMITTED" })
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val committed = app.broadcastIntents.single { it.action == "install.InstallTask.COMMITTED" }
+        // The system answers on that intent; only a pending user action starts its confirmation screen.
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        for (status in listOf(PackageInstaller.STATUS_PENDING_USER_ACTION, PackageInstaller.STATUS_SUCCESS)) {
+            activity.sendBroadcast(Intent(committed).putExtra(PackageInstaller.EXTRA_STATUS, status).putExtra(Intent.EXTRA_INTENT, confirm))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(confirm.action, app.nextStartedActivity.action)
+        assertNull(app.nextStartedActivity)
     }
 
     @Test
