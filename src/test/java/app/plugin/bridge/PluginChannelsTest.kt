@@ -115,10 +115,10 @@ class PluginChannelsTest {
     @Test
     fun keyEventsReachDartAndOnlyUnhandledOnesReachActivity() {
         val sent = ArrayList<JSONObject>()
-        var handled: Boolean? = true
+        var handled = true
         activity.messenger.setDartMessageHandler("keyevent") {
             sent.add(it as JSONObject)
-            handled?.let { h -> JSONObject().put("handled", h) }
+            JSONObject().put("handled", handled)
         }
         fun press(code: Int, meta: Int = 0) {
             for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
