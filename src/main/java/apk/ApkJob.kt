@@ -25,7 +25,7 @@ class ApkJob(private val channel: InstallerChannel, private val call: n6.o_2, @J
         return mapOf(
             "packageName" to info.packageName,
             "versionName" to info.versionName,
-            "versionCode" to info.longVersionCode,
+            "versionCode" to if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong(),
             "certSha256" to CertificateUtils.certSha256(info)
         )
     }

@@ -571,7 +571,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     // The Kyber key has no fixed length here. KEMPublicKey does the format check, and only the
     // size cap is applied first.
     checkBytes(remoteKyberPreKeyPublicBytes, 262144);
-    KEMPublicKey remoteKyberPreKey = new KEMPublicKey(remoteKyberPreKeyPublicBytes);
+    KEMPublicKey remoteKyberPreKey;
+    try {
+      remoteKyberPreKey = new KEMPublicKey(remoteKyberPreKeyPublicBytes);
+    } catch (InvalidKeyException e) {
+      throw invalidArgument();
+    }
     byte[] remoteKyberPreKeySigBytes = readBytes(call, "remote_kyber_prekey_signature", 262144);
     if (remoteKyberPreKeySigBytes.length != 64) {
       throw invalidArgument();
@@ -719,9 +724,9 @@ public final class MelleriaPlugin implements MethodCallHandler {
   }
 
   /**
-   * Checks that a prekey message built elsewhere decrypts against the given records. All inputs
-   * are validated first, so malformed bytes give an invalid-argument error instead of a
-   * compatibility failure.
+   * Checks that a prekey message built elsewhere decrypts against the given records. The records
+   * are validated first, so malformed record bytes give an invalid-argument error; a message that
+   * does not parse or decrypt is a compatibility failure.
    */
   public final Map<String, Object> legacyCompatibility(MethodCall call) {
     String aliceAddressName = readString(call, "alice_address");

@@ -101,15 +101,18 @@ public class MelleriaPluginTest {
     Map<String, Object> spk = m(bob.get("signed_prekey"));
     Map<String, Object> kpk = m(bob.get("kyber_prekey"));
     Map<String, Object> pk = m(((List<?>) bob.get("prekeys")).get(0));
-    Map<String, Object> started = ok(call("processPreKeyBundle", party(alice, "bob",
+    Map<String, Object> bundle = party(alice, "bob",
         "remote_registration_id", bob.get("registration_id"),
         "remote_identity_public", bob.get("identity_public_key"),
         "remote_signed_prekey_id", spk.get("id"), "remote_signed_prekey_public", spk.get("public_key"),
         "remote_signed_prekey_signature", spk.get("signature"),
         "remote_kyber_prekey_id", kpk.get("id"), "remote_kyber_prekey_public", kpk.get("public_key"),
         "remote_kyber_prekey_signature", kpk.get("signature"),
-        "remote_prekey_id", pk.get("id"), "remote_prekey_public", pk.get("public_key"))));
+        "remote_prekey_id", pk.get("id"), "remote_prekey_public", pk.get("public_key"));
+    Map<String, Object> started = ok(call("processPreKeyBundle", bundle));
     assertArrayEquals((byte[]) bob.get("identity_public_key"), (byte[]) started.get("remote_identity"));
+    bundle.put("remote_kyber_prekey_public", new byte[] {8, 1, 2});
+    assertEquals("MELLERIA_INVALID_ARGUMENT", call("processPreKeyBundle", bundle).code);
 
     Map<String, Object> first = ok(call("encryptSession", party(alice, "bob", "session",
         started.get("session"), "remote_identity", started.get("remote_identity"),

@@ -132,7 +132,8 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
         }
 
         // The secondary helper comes from the owner constructor and is applied to the unicode
-        // char. The string form of its result fills the character entry.
+        // char. The string form of its result fills the character entry; a key with no character
+        // (a null result) sends no character entry.
         val character = (secondary as H0.n_2).a(event.unicodeChar)
 
         // Down maps to 0 and up maps to 1. The type entry below turns these into "keydown" and
@@ -152,7 +153,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
         map["keyCode"] = event.keyCode
         map["scanCode"] = event.scanCode
         map["metaState"] = event.metaState
-        map["character"] = character.toString()
+        if (character != null) map["character"] = character.toString()
         map["source"] = event.source
         map["deviceId"] = event.deviceId
         map["repeatCount"] = event.repeatCount

@@ -300,9 +300,9 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
                     val audioManager = context.getSystemService("audio") as AudioManager
                     val notificationManager = context.getSystemService("notification") as NotificationManager
                     // Sound plays only when the ringer is normal, no music is active and the
-                    // interruption filter allows everything. Both branches still reply
+                    // interruption filter (from API 23) allows everything. Both branches still reply
                     // success(null), so the caller never waits on a sound that was skipped.
-                    if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL && !audioManager.isMusicActive && notificationManager.currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALL) {
+                    if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL && !audioManager.isMusicActive && (Build.VERSION.SDK_INT < 23 || notificationManager.currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALL)) {
                         val soundKind = call.a("kind") as String?
                         if (soundKind != null) {
                             when (soundKind) {

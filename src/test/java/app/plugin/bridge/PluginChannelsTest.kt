@@ -137,6 +137,7 @@ class PluginChannelsTest {
         assertTrue(activity.isFinishing)
         assertEquals(List(4) { listOf("keydown", "keyup") }.flatten(), sent.map { it.getString("type") })
         assertEquals(listOf("a", "a", "!", "!"), sent.take(4).map { it.getString("character") })
+        assertFalse(sent.drop(4).any { it.has("character") })
         assertEquals(listOf(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_BACK), sent.map { it.getInt("keyCode") }.distinct())
     }
 }
