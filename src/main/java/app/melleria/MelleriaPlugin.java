@@ -2,10 +2,10 @@ package app.melleria;
 
 import kotlin.Pair;
 
-import H6.k_2;
-import H6.v_2;
-
-import d7.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,8 +54,6 @@ import org.signal.libsignal.protocol.state.PreKeyRecord;
 import org.signal.libsignal.protocol.state.SessionRecord;
 import org.signal.libsignal.protocol.state.SignedPreKeyRecord;
 import org.signal.libsignal.protocol.util.KeyHelper;
-
-import p3.l5_2;
 
 /**
  * Method-channel entry point for the melleria operations. Each call builds its stores fresh from
@@ -247,7 +245,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
    * library loads.
    */
   public static Map<String, Object> getCapabilities() {
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("version", "0.74.1"),
         new Pair("upstream_commit", "fd34ab35ce21d1133ff254a44a7060a3ef72cf1b"),
         new Pair("protocol", true),
@@ -264,7 +262,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     IdentityKeyPair identityKeyPair =
         new IdentityKeyPair(new IdentityKey(nativeKeyPair.getPublicKey()),
             nativeKeyPair.getPrivateKey());
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("serialized_identity_key_pair", identityKeyPair.serialize()),
         new Pair("private_key", identityKeyPair.getPrivateKey().serialize()),
         new Pair("public_key", identityKeyPair.getPublicKey().getPublicKey().serialize()));
@@ -300,8 +298,8 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (start > Integer.MIN_VALUE - count) {
       throw invalidArgument();
     }
-    Iterable<Integer> range = l5_2.a(0, count);
-    ArrayList<Map<String, Object>> list = new ArrayList<>(k_2.e(range));
+    Iterable<Integer> range = RangesKt.until(0, count);
+    ArrayList<Map<String, Object>> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
     Iterator<Integer> iterator = range.iterator();
     while (iterator.hasNext()) {
       int index = iterator.next();
@@ -333,8 +331,8 @@ public final class MelleriaPlugin implements MethodCallHandler {
     KEMPublicKey kyberPublicKey = kyberKeyPair.getPublicKey();
     byte[] kyberSignature = Curve.calculateSignature(identityKeyPair2.getPrivateKey(), kyberPublicKey.serialize());
     KyberPreKeyRecord kyberPreKeyRecord = new KyberPreKeyRecord(1, System.currentTimeMillis(), kyberKeyPair, kyberSignature);
-    Iterable<Integer> range = l5_2.a(0, count);
-    ArrayList<Map<String, Object>> preKeys = new ArrayList<>(k_2.e(range));
+    Iterable<Integer> range = RangesKt.until(0, count);
+    ArrayList<Map<String, Object>> preKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
     Iterator<Integer> iterator = range.iterator();
     while (iterator.hasNext()) {
       int index = iterator.next();
@@ -342,7 +340,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       PreKeyRecord preKeyRecord = new PreKeyRecord(index + 1, preKeyPair);
       preKeys.add(preKeyToMap(preKeyRecord));
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("identity_key_pair", identityKeyPair2.serialize()),
         new Pair("identity_public_key", identityKeyPair2.getPublicKey().getPublicKey().serialize()),
         new Pair("registration_id", Integer.valueOf(registrationId)),
@@ -404,12 +402,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     pairs[4] = new Pair("kyber_prekey", kyberPreKeyToMap(latestKyberPreKey.getValue().record));
 
     // The list keeps the order of the input map, since parsePreKeys returns a LinkedHashMap.
-    ArrayList<Map<String, Object>> preKeyList = new ArrayList<>(k_2.e(preKeys.values()));
+    ArrayList<Map<String, Object>> preKeyList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(preKeys.values(), 10));
     for (PreKeyEntry entry : preKeys.values()) {
       preKeyList.add(preKeyToMap(entry.record));
     }
     pairs[5] = new Pair("prekeys", preKeyList);
-    return v_2.c(pairs);
+    return MapsKt.mapOf(pairs);
   }
 
   /**
@@ -435,7 +433,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (!Objects.equals(distributionMessage.getDistributionId(), distributionId)) {
       throw new PluginException("MELLERIA_DISTRIBUTION_ID_MISMATCH", "distribution id mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("distribution_message", distributionMessage.serialize()));
   }
@@ -465,7 +463,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     // The store exists only for this call. The caller must keep the returned record, or the
     // processed key is lost.
     new GroupSessionBuilder(store).process(address, distributionMessage);
-    return v_2.b(new Pair("sender_key_record", store.require(address, distributionId)));
+    return MapsKt.mapOf(new Pair("sender_key_record", store.require(address, distributionId)));
   }
 
   /**
@@ -495,7 +493,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (!Objects.equals(senderKeyMessage.getDistributionId(), distributionId)) {
       throw new PluginException("MELLERIA_DISTRIBUTION_ID_MISMATCH", "distribution id mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("ciphertext", senderKeyMessage.serialize()));
   }
@@ -530,7 +528,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidMessageException | LegacyMessageException e) {
       throw new PluginException("MELLERIA_INVALID_MESSAGE", "sender key ciphertext invalid");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("sender_key_record", store.require(address, distributionId)),
         new Pair("plaintext", plaintext));
   }
@@ -631,7 +629,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       // Thrown when the stored remote identity differs from the bundle's identity key.
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("session", protocolStore.requireSession(address)),
         new Pair("remote_identity", protocolStore.requireRemoteIdentity(address)));
   }
@@ -654,7 +652,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (UntrustedIdentityException e) {
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("type", ciphertext.getType()),
         new Pair("body", ciphertext.serialize()),
         new Pair("session", protocolStore.requireSession(address)),
@@ -716,7 +714,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (UntrustedIdentityException e) {
       throw new PluginException("MELLERIA_UNTRUSTED_IDENTITY", "remote identity mismatch");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("plaintext", plaintext),
         new Pair("session", protocolStore.requireSession(address)),
         new Pair("remote_identity", protocolStore.requireRemoteIdentity(address)),
@@ -800,7 +798,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       throw new PluginException("MELLERIA_COMPATIBILITY_FAILED", "legacy compatibility failed");
     }
     
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("parsed", true),
         new Pair("p2p_plaintext", plaintext),
         new Pair("legacy_sender_key_supported", false),
@@ -890,7 +888,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "kyber prekey decode failed");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()),
@@ -904,7 +902,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "prekey decode failed");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()));
@@ -917,7 +915,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
     } catch (InvalidKeyException e) {
       throw new PluginException("MELLERIA_NATIVE_ERROR", "signed prekey decode failed");
     }
-    return v_2.c(
+    return MapsKt.mapOf(
         new Pair("id", record.getId()),
         new Pair("record", record.serialize()),
         new Pair("public_key", keyPair.getPublicKey().serialize()),
@@ -932,12 +930,12 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.isEmpty() || map.size() > 20) {
       throw invalidArgument();
     }
-    int capacity = v_2.a(k_2.e(map.entrySet()));
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
     LinkedHashMap<Integer, KyberPreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
       // A null result, meaning the key did not give an id, is rejected like any other bad key.
-      Integer id = o_2.q(String.valueOf(entry.getKey()));
+      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -947,7 +945,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       KyberPreKeyRecord record;
@@ -973,11 +971,11 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.size() > 200) {
       throw invalidArgument();
     }
-    int capacity = v_2.a(k_2.e(map.entrySet()));
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
     LinkedHashMap<Integer, PreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
-      Integer id = o_2.q(String.valueOf(entry.getKey()));
+      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -987,7 +985,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       PreKeyRecord record;
@@ -1011,11 +1009,11 @@ public final class MelleriaPlugin implements MethodCallHandler {
     if (map.isEmpty() || map.size() > 20) {
       throw invalidArgument();
     }
-    int capacity = v_2.a(k_2.e(map.entrySet()));
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(map.entrySet(), 10));
     LinkedHashMap<Integer, SignedPreKeyEntry> entries =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (Map.Entry<?, ?> entry : map.entrySet()) {
-      Integer id = o_2.q(String.valueOf(entry.getKey()));
+      Integer id = StringsKt.toIntOrNull(String.valueOf(entry.getKey()));
       if (id == null) {
         throw invalidArgument();
       }
@@ -1025,7 +1023,7 @@ public final class MelleriaPlugin implements MethodCallHandler {
       if (bytes == null) {
         throw invalidArgument();
       }
-      Map recordMap = v_2.c(new Pair("id", id), new Pair("record", bytes));
+      Map recordMap = MapsKt.mapOf(new Pair("id", id), new Pair("record", bytes));
       int recordId = readId(recordMap);
       checkPositive(recordId);
       SignedPreKeyRecord record;
