@@ -107,6 +107,3 @@ class b_2(
         (jni.b as AtomicInteger).decrementAndGet()
     }
 }
-
-/** The reflection helper that Gson keeps beside its constructor names. */
-class k_2

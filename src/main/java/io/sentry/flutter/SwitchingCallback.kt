@@ -16,8 +16,6 @@ import I.e_2
 
 import P.n_2
 
-import P4.k_2
-
 import U6.m_2
 
 import Y.i_2
@@ -45,6 +43,10 @@ import channel.CertificateUtils
 import channel.InstallerChannel
 
 import com.fastchat.v2.fastchat_v2_mobile.MainActivity
+
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
+import com.google.gson.internal.reflect.ReflectionHelper
 
 import i1.h_2
 import i1.v_2
@@ -94,10 +96,8 @@ import sound.SoundPlayer
 
 import u.x0_2
 
-import y4.x_2
-
 /** Shared callback whose behaviour for each interface is selected by [kind]. */
-class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, c_2, h_2, FilterExceptions.ThrowingNativeVoidOperation, d_2, j, f0, p_2, y4.p_2 {
+class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, c_2, h_2, FilterExceptions.ThrowingNativeVoidOperation, d_2, j, f0, p_2, ObjectConstructor<Any?> {
     override fun a(reader: g0) {
         val zslControl = target as x0_2
         try {
@@ -150,7 +150,7 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         return J_2.g(view, builder.build()) == null
     }
 
-    override fun c(): Any? {
+    override fun construct(): Any? {
         return when (kind) {
             21 -> {
                 val constructor = target as Constructor<*>
@@ -158,18 +158,17 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
                     constructor.newInstance()
                 } catch (e: InstantiationException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + B4.c_2.b(constructor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args",
                         e
                     )
                 } catch (e: InvocationTargetException) {
                     // The cause is unwrapped, so the constructor's own exception is the one
                     // reported.
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + B4.c_2.b(constructor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args",
                         e.cause
                     )
                 } catch (e: IllegalAccessException) {
-                    val helper: k_2 = B4.c_2.a
                     throw RuntimeException(
                         "Unexpected IllegalAccessException occurred (Gson 2.13.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                         e
@@ -179,7 +178,7 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
             else -> {
                 val type = target as Class<*>
                 try {
-                    x_2.a.a(type)
+                    UnsafeAllocator.INSTANCE.newInstance(type)
                 } catch (e: Exception) {
                     throw RuntimeException("Unable to create instance of $type. Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e)
                 }

@@ -146,10 +146,10 @@ class CallbacksTest {
     }
 
     @Test fun constructors() {
-        assertTrue(SC(21, Foo::class.java.getConstructor()).c() is Foo)
-        val e = assertThrows(RuntimeException::class.java) { SC(21, Boom::class.java.getConstructor()).c() }
+        assertTrue(SC(21, Foo::class.java.getConstructor()).construct() is Foo)
+        val e = assertThrows(RuntimeException::class.java) { SC(21, Boom::class.java.getConstructor()).construct() }
         assertEquals("boom", e.cause!!.message)
-        assertNull((SC(0, Ext::class.java).c() as Ext).arg) // no constructor ran
+        assertNull((SC(0, Ext::class.java).construct() as Ext).arg) // no constructor ran
     }
 
     @Test fun frameIndexAndCompleters() {
