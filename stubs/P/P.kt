@@ -6,7 +6,7 @@ import app.plugin.bridge.PluginDispatcher
 /** Sends the map to the listening sink, or queues it while none listens. */
 class b_2(private val kind: Int, private val dispatcher: PluginDispatcher, private val map: Map<*, *>) : Runnable {
     override fun run() {
-        val sink = dispatcher.secondary as n6.h_2?
+        val sink = dispatcher.secondary as n6.EventSink?
         if (sink != null) sink.success(map) else (dispatcher.primary as ArrayList<Map<*, *>>).add(map)
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class b_2 {
     @JvmField
-    var x: m6.o_2? = null
+    var x: n6.Result? = null
 
     @JvmField
     val y = AtomicBoolean(true)

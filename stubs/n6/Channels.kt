@@ -11,58 +11,49 @@ import android.os.Looper
 import org.json.JSONObject
 
 class MethodCall(@JvmField val method: String?, @JvmField val arguments: Any?) {
-    val a: String? get() = method
-    val b: Any? get() = arguments
-
     @Suppress("UNCHECKED_CAST")
     fun <T> argument(key: String): T? = (arguments as? Map<*, *>)?.get(key) as T?
-
-    fun a(key: String): Any? = argument<Any?>(key)
 }
-typealias o_2 = MethodCall
 
 interface Result {
     fun success(result: Any?)
     fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
     fun notImplemented()
 }
-typealias q_2 = Result
 
 interface MethodCallHandler {
     fun onMethodCall(call: MethodCall, result: Result)
 }
-typealias p_2 = MethodCallHandler
 
 /** Reply to a message that the platform side sent. */
-fun interface c_2 {
-    fun i(reply: Any?)
+fun interface Reply {
+    fun reply(reply: Any?)
 }
 
 /** Event sink of an event channel. */
-interface h_2 {
+interface EventSink {
     fun success(event: Any?)
 }
-typealias g_2 = h_2
 
 /** Stream handler of an event channel. */
-interface i_2 {
-    fun onListen(arguments: Any?, events: g_2)
+interface StreamHandler {
+    fun onListen(arguments: Any?, events: EventSink)
     fun onCancel(arguments: Any?)
 }
 
 /** Event channel: sets the stream handler of a named channel. */
-class j(private val messenger: f_2, private val name: String) {
-    fun a(handler: i_2?) = messenger.setStreamHandler(name, handler)
+class EventChannel(private val messenger: BinaryMessenger, private val name: String) {
+    fun setStreamHandler(handler: StreamHandler?) = messenger.setStreamHandler(name, handler)
 }
 
 /** What the Dart side gets back: "success" with a value, "error" with code, message and details, or "notImplemented". */
 data class DartReply(val status: String, val value: Any?, val code: String? = null, val message: String? = null)
 
 /** The engine's messenger, seen from both sides. */
-open class f_2 {
+open class BinaryMessenger {
     private val main = Handler(Looper.getMainLooper())
     private val methodHandlers = HashMap<String, MethodCallHandler>()
-    private val streamHandlers = HashMap<String, i_2>()
+    private val streamHandlers = HashMap<String, StreamHandler>()
     private val dartHandlers = HashMap<String, (Any?) -> Any?>()
 
     init { keystore.AndroidKeyStoreProvider.install() }
@@ -71,7 +62,7 @@ open class f_2 {
         if (handler == null) methodHandlers.remove(channel) else methodHandlers[channel] = handler
     }
 
-    fun setStreamHandler(channel: String, handler: i_2?) {
+    fun setStreamHandler(channel: String, handler: StreamHandler?) {
         if (handler == null) streamHandlers.remove(channel) else streamHandlers[channel] = handler
     }
 
@@ -97,11 +88,11 @@ open class f_2 {
         }
     }
 
-    private val sinks = HashMap<String, h_2>()
+    private val sinks = HashMap<String, EventSink>()
 
     /** Dart side: listens to an event channel; [onEvent] gets each event until [cancel]. */
     fun listen(channel: String, arguments: Any?, onEvent: (Any?) -> Unit) {
-        val sink = object : h_2 {
+        val sink = object : EventSink {
             override fun success(event: Any?) {
                 main.post { if (sinks[channel] === this) onEvent(event) }
             }
@@ -121,8 +112,8 @@ open class f_2 {
     }
 
     /** Platform side: sends a JSON message; the Dart side's answer reaches [reply] on the main looper. */
-    fun send(channel: String, message: JSONObject, reply: c_2?) {
+    fun send(channel: String, message: JSONObject, reply: Reply?) {
         val handler = dartHandlers[channel]
-        main.post { reply?.i(handler?.invoke(message)) }
+        main.post { reply?.reply(handler?.invoke(message)) }
     }
 }

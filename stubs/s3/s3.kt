@@ -20,18 +20,18 @@ class K7_2(@JvmField val options: O0.t_2)
 class e8(@JvmField val x: Any?, @JvmField val y: Any?, @JvmField val Y: Any?, private val z: Any?) : A3.OnSuccessListener {
     constructor(context: Context, callback: ActionMode.Callback) : this(callback, context, W.l_2(), null)
 
-    constructor(messenger: n6.f_2) : this(messenger, null, null, null)
+    constructor(messenger: n6.BinaryMessenger) : this(messenger, null, null, null)
 
     /** The platform action mode for an AppCompat one. */
     fun h(mode: k.a_2): ActionMode = mode
 
     /** Sends a key event to the Dart side; its answer reaches reply. */
-    fun w(event: HashMap<String, Any?>, reply: n6.c_2) = (x as n6.f_2).send("keyevent", JSONObject(event as Map<*, *>), reply)
+    fun w(event: HashMap<String, Any?>, reply: n6.Reply) = (x as n6.BinaryMessenger).send("keyevent", JSONObject(event as Map<*, *>), reply)
 
     /** Download: a model that is not there yet is downloaded; both answer "success". */
     override fun onSuccess(result: Any?) {
         if (result != true) (y as R2.e_2).download(Y as O4.b_2)
-        (x as m6.o_2).success("success")
+        (x as n6.Result).success("success")
     }
 }
 

@@ -10,11 +10,11 @@ import java.security.MessageDigest
 import java.util.concurrent.Callable
 
 /** Work on the file at the call's "path": kind 0 inspects an APK archive, kind 1 hashes the file. */
-class ApkJob(private val channel: InstallerChannel, private val call: n6.o_2, @JvmField val kind: Int) : Callable<Any?> {
+class ApkJob(private val channel: InstallerChannel, private val call: n6.MethodCall, @JvmField val kind: Int) : Callable<Any?> {
     val errorCode: String get() = if (kind == 0) "INSPECT_FAILED" else "HASH_FAILED"
 
     override fun call(): Any? {
-        val path = call.a("path") as String? ?: ""
+        val path = call.argument<String>("path") ?: ""
         if (kind == 1) return sha256File(File(path))
         val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
         val packageManager = channel.activity.packageManager

@@ -6,7 +6,7 @@ import apk.ApkJob
 import channel.InstallerChannel
 
 /** Runs a job off the main thread and answers its reply on the main thread. */
-class BackgroundRunnable(private val job: ApkJob, private val channel: InstallerChannel, private val reply: m6.o_2, private val kind: Int) : Runnable {
+class BackgroundRunnable(private val job: ApkJob, private val channel: InstallerChannel, private val reply: n6.Result, private val kind: Int) : Runnable {
     override fun run() {
         val main = Handler(Looper.getMainLooper())
         try {

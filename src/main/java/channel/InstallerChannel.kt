@@ -6,7 +6,7 @@ import android.os.Build
 /** State of the installer channel: its activity and the result waiting for the install-settings screen. */
 class InstallerChannel(@JvmField val activity: Activity) {
     @JvmField
-    var pendingResult: Any? = null
+    var pendingResult: n6.Result? = null
 
     /** Whether this app may ask to install packages; always true before API 26. */
     fun canRequestInstall(): Boolean =

@@ -15,7 +15,7 @@ import java.io.File
  * Checks the file at path against the expected size and lower-case SHA-256, then installs it
  * through a PackageInstaller session. Every answer reaches the reply on the main thread.
  */
-class InstallTask(private val path: String, private val size: Long, private val channel: InstallerChannel, private val sha256: String, private val reply: m6.o_2) : Runnable {
+class InstallTask(private val path: String, private val size: Long, private val channel: InstallerChannel, private val sha256: String, private val reply: n6.Result) : Runnable {
     override fun run() {
         val main = Handler(Looper.getMainLooper())
         val file = File(path)

@@ -9,10 +9,10 @@ import com.fastchat.v2.fastchat_v2_mobile.R
 /** The "sent" and "received" sounds, one pool each on the stream whose volume gates it. */
 class SoundPlayer(@JvmField val activity: Activity) {
     @JvmField
-    val sentPool: Any? = pool(AudioManager.STREAM_SYSTEM)
+    val sentPool = pool(AudioManager.STREAM_SYSTEM)
 
     @JvmField
-    val receivedPool: Any? = pool(AudioManager.STREAM_NOTIFICATION)
+    val receivedPool = pool(AudioManager.STREAM_NOTIFICATION)
 
     @JvmField
     var sentEnabled = false
@@ -21,10 +21,10 @@ class SoundPlayer(@JvmField val activity: Activity) {
     var receivedEnabled = false
 
     @JvmField
-    val sentSoundId = load(sentPool as SoundPool, R.raw.sent) { sentEnabled = true }
+    val sentSoundId = load(sentPool, R.raw.sent) { sentEnabled = true }
 
     @JvmField
-    val receivedSoundId = load(receivedPool as SoundPool, R.raw.received) { receivedEnabled = true }
+    val receivedSoundId = load(receivedPool, R.raw.received) { receivedEnabled = true }
 
     private fun pool(stream: Int) = SoundPool.Builder().setMaxStreams(1)
         .setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(stream).build()).build()

@@ -21,8 +21,8 @@ class SoundPlayerTest {
     fun playsTheKindAskedUnlessSilent() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val player = activity.sound
-        val sent = shadowOf(player.sentPool as SoundPool)
-        val received = shadowOf(player.receivedPool as SoundPool)
+        val sent = shadowOf(player.sentPool)
+        val received = shadowOf(player.receivedPool)
         sent.notifyResourceLoaded(R.raw.sent, true)
         received.notifyResourceLoaded(R.raw.received, true)
         assertTrue(player.sentEnabled && player.receivedEnabled)

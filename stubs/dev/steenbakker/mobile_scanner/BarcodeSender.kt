@@ -8,7 +8,7 @@ import app.plugin.bridge.PluginDispatcher
 class BarcodeSender(private val handler: PluginDispatcher) {
     fun publish(barcodes: List<String>) {
         Handler(Looper.getMainLooper()).post {
-            (handler.primary as n6.h_2?)?.success(mapOf("name" to "barcode", "data" to barcodes.map { mapOf("rawValue" to it) }))
+            (handler.primary as n6.EventSink?)?.success(mapOf("name" to "barcode", "data" to barcodes.map { mapOf("rawValue" to it) }))
         }
     }
 }

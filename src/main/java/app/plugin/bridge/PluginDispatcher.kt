@@ -97,7 +97,7 @@ import s3.x8
 /**
  * Multi-purpose helper whose behaviour is chosen by [kind].
  */
-open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h_2, h7.g_2 {
+open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandler, A3.d_2, c6.H_2, h2.h_2, h7.g_2 {
 
     /**
      * Set once in a constructor and never changed. It selects the branch taken in onCancel,
@@ -427,19 +427,19 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
      * Kind 5 stores the sink in primary. Other kinds first replay every buffered map in order,
      * then clear the buffer, then keep the sink in secondary.
      */
-    override fun onListen(arguments: Any?, events: n6.g_2) {
+    override fun onListen(arguments: Any?, events: n6.EventSink) {
         when (kind) {
             5 -> {
-                primary = events as n6.h_2
+                primary = events
             }
 
             else -> {
                 val queued = primary as ArrayList<Map<*, *>>
                 for (map in queued) {
-                    (events as n6.h_2).success(map)
+                    events.success(map)
                 }
                 queued.clear()
-                secondary = events as n6.h_2
+                secondary = events
             }
         }
     }
@@ -449,11 +449,11 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
      * Kind 4 handles share requests. Every other kind serves the language translator methods,
      * using a map of translators keyed by id.
      */
-    override fun onMethodCall(call: n6.o_2, result: n6.q_2) {
+    override fun onMethodCall(call: n6.MethodCall, result: n6.Result) {
         when (kind) {
             4 -> {
                 val manager = secondary as X5.b_2
-                val arguments = call.b
+                val arguments = call.arguments
                 if (arguments !is Map<*, *>) {
                     throw IllegalArgumentException("Map arguments expected")
                 }
@@ -464,22 +464,22 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
                 if (available.compareAndSet(true, false)) {
                     SharePlusPendingIntent.a = ""
                     available.set(false)
-                    manager.x = result as m6.o_2
+                    manager.x = result
                 } else {
                     val pending = manager.x
                     pending?.success("dev.fluttercommunity.plus/share/unavailable")
                     SharePlusPendingIntent.a = ""
                     available.set(false)
-                    manager.x = result as m6.o_2
+                    manager.x = result
                 }
                 try {
                     // Only the "share" method is forwarded; any other method name is answered as
                     // not implemented.
-                    if (call.a == "share") {
+                    if (call.method == "share") {
                         val share = primary as A5.g_2
                         share.u(arguments)
                     } else {
-                        (result as m6.o_2).notImplemented()
+                        result.notImplemented()
                     }
                 } catch (e: Throwable) {
                     // On failure the flag goes back to true and the stored result is cleared, so
@@ -487,7 +487,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
                     manager.y.set(true)
                     manager.x = null
                     val message = e.message
-                    (result as m6.o_2).error("Share failed", message, e)
+                    result.error("Share failed", message, e)
                 }
                 return
             }
@@ -496,64 +496,61 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
                 // Translators are created lazily by the start method, cached under the id the
                 // caller supplies, and removed again by the close method.
                 val translators = primary as LinkedHashMap<String, Any?>
-                val method = call.a
+                val method = call.method
                 if (method != null) {
                     when (method) {
                         "nlp#closeLanguageTranslator" -> {
                             // A close request with a missing or unknown id still succeeds,
                             // answering null.
-                            val id = call.a("id") as String?
+                            val id = call.argument<String>("id")
                             if (id != null) {
                                 val translator = translators.remove(id) as O4.c_2?
                                 if (translator != null) {
                                     (translator as P4.b_2).close()
                                 }
                             }
-                            (result as m6.o_2).success(null)
+                            result.success(null)
                             return
                         }
 
                         "nlp#manageLanguageModelModels" -> {
                             // The name comes from toString, so a missing "model" argument turns
                             // into the text "null".
-                            val modelName = call.a("model").toString()
+                            val modelName = call.argument<Any?>("model").toString()
                             val model = O4.b_2(modelName)
                             val modelManager = secondary as R2.e_2
                             // A missing task is answered as not implemented. Download, delete and
                             // check each pass the model together with their own reply handler to
                             // r.
-                            val task = call.a("task") as String?
-                            if (task == null) (result as m6.o_2).notImplemented()
+                            val task = call.argument<String>("task")
+                            if (task == null) result.notImplemented()
 
                             else when (task) {
                                 "download" -> {
-                                    val wifi = call.a("wifi") as Boolean?
+                                    val wifi = call.argument<Boolean>("wifi")
                                     val conditions = if (wifi ?: false) I4.b_2(true) else I4.b_2(false)
-                                    val reply = result as m6.o_2
-                                    modelManager.r(model, e8(reply, modelManager, model, conditions))
+                                    modelManager.r(model, e8(result, modelManager, model, conditions))
 
                                     return
                                 }
 
                                 "delete" -> {
-                                    val reply = result as m6.o_2
-                                    modelManager.r(model, R0.r(reply, modelManager, model, 4))
+                                    modelManager.r(model, R0.r(result, modelManager, model, 4))
 
                                     return
                                 }
 
                                 "check" -> {
-                                    val reply = result as m6.o_2
                                     modelManager.r(
                                         model,
                                         T0.w_2(
-                                            reply
+                                            result
                                         )
                                     )
                                     return
                                 }
 
-                                else -> (result as m6.o_2).notImplemented()
+                                else -> result.notImplemented()
                             }
                             return
                         }
@@ -563,12 +560,12 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
                             // Each required argument makes the method return early when it is
                             // absent. Source and target are read only when the id has no cached
                             // translator yet.
-                            val text = call.a("text") as String? ?: return
-                            val id = call.a("id") as String? ?: return
+                            val text = call.argument<String>("text") ?: return
+                            val id = call.argument<String>("id") ?: return
                             var translator = translators[id]
                             if (translator == null) {
-                                val source = call.a("source") as String? ?: return
-                                val target = call.a("target") as String? ?: return
+                                val source = call.argument<String>("source") ?: return
+                                val target = call.argument<String>("target") ?: return
                                 val options = O4.d_2(source, target)
 
                                 val factory = J4.h_2.c().a(P4.a_2::class.java) as P4.a_2
@@ -633,16 +630,15 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
                             // success listener wraps a handler built from the translator, the text
                             // and the reply; failures go to the reply through a separate listener.
                             val task = onDevice.h0.k(instance, action)
-                            val reply = result as m6.o_2
-                            val handler = a5.b_2(translatorBase, text, reply, 0)
+                            val handler = a5.b_2(translatorBase, text, result, 0)
                             val successListener = P.n_2(23, handler)
                             task.b(A3.k_2.a, successListener)
-                            task.i(Y4.b_2(reply, 4))
+                            task.i(Y4.b_2(result, 4))
                             return
                         }
                     }
                 }
-                (result as m6.o_2).notImplemented()
+                result.notImplemented()
                 return
             }
         }
@@ -1069,12 +1065,12 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.p_2, n6.i_2, A3.d_2, c6.H_2, h2.h
      * Kind 5 registers this object as the stream handler of the scanner event channel, so onListen
      * and onCancel manage the sink kept in primary.
      */
-    constructor(messenger: n6.f_2) : this(5, null, null) {
-        val channel = n6.j(
+    constructor(messenger: n6.BinaryMessenger) : this(5, null, null) {
+        val channel = n6.EventChannel(
             messenger, "dev.steenbakker.mobile_scanner/scanner/event"
         )
         secondary = channel
-        channel.a(this)
+        channel.setStreamHandler(this)
     }
 
     companion object {

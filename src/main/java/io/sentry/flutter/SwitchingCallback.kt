@@ -27,7 +27,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.AudioManager
-import android.media.SoundPool
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -41,8 +40,6 @@ import background.BackgroundRunnable
 
 import channel.CertificateUtils
 import channel.InstallerChannel
-
-import com.fastchat.v2.fastchat_v2_mobile.MainActivity
 
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
@@ -74,9 +71,10 @@ import m.t_2
 
 import m0.J_2
 
-import n6.c_2
-import n6.p_2
-import n6.q_2
+import n6.MethodCall
+import n6.MethodCallHandler
+import n6.Reply
+import n6.Result
 
 import o0.g_2
 
@@ -97,7 +95,7 @@ import sound.SoundPlayer
 import u.x0_2
 
 /** Shared callback whose behaviour for each interface is selected by [kind]. */
-class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, c_2, h_2, FilterExceptions.ThrowingNativeVoidOperation, d_2, j, f0, p_2, ObjectConstructor<Any?> {
+class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, Reply, h_2, FilterExceptions.ThrowingNativeVoidOperation, d_2, j, f0, MethodCallHandler, ObjectConstructor<Any?> {
     override fun a(reader: g0) {
         val zslControl = target as x0_2
         try {
@@ -194,13 +192,13 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         return K_2.k(timeUs * metadata.e / 1000000L, 0L, metadata.j - 1L)
     }
 
-    override fun i(o: Any?) {
+    override fun reply(reply: Any?) {
         val handler = target as n_2
         // A null message, a non-boolean value or a missing "handled" key all count as not handled.
         var handled = false
-        if (o != null) {
+        if (reply != null) {
             try {
-                handled = (o as JSONObject).getBoolean("handled")
+                handled = (reply as JSONObject).getBoolean("handled")
             } catch (e: JSONException) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
             }
@@ -209,27 +207,26 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
     }
 
     @Throws(PackageManager.NameNotFoundException::class, IOException::class, NoSuchAlgorithmException::class)
-    override fun onMethodCall(call: n6.o_2, result: q_2) {
+    override fun onMethodCall(call: MethodCall, result: Result) {
         when (kind) {
             17 -> {
                 val channel = target as InstallerChannel
-                val activity = channel.activity as MainActivity
-                val method = call.a
+                val activity = channel.activity
+                val method = call.method
                 if (method != null) {
                     when (method) {
                         "openInstallSettings" -> {
                             // Before API 26 there is no per-app unknown-sources screen, so the
                             // reply is true and no settings screen is opened.
                             if (Build.VERSION.SDK_INT < 26) {
-                                (result as m6.o_2).success(true)
+                                result.success(true)
                                 return
                             }
                             // A result that is still waiting from an earlier request gets the
                             // current permission state before it is replaced. Otherwise that
                             // caller would never get an answer.
-                            val pending = channel.pendingResult as m6.o_2?
-                            pending?.success(channel.canRequestInstall())
-                            channel.pendingResult = result as m6.o_2
+                            channel.pendingResult?.success(channel.canRequestInstall())
+                            channel.pendingResult = result
                             // The new result stays pending until the settings activity returns
                             // with this request code.
                             activity.startActivityForResult(Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.packageName)), 23057)
@@ -238,26 +235,25 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
                         "freeBytes" -> {
                             var freeBytes: Long? = null
                             try {
-                                val path = call.a("dir") as String? ?: ""
+                                val path = call.argument<String>("dir") ?: ""
                                 // Any failure, such as a missing or invalid directory, is
                                 // swallowed and the reply is null instead of an error.
                                 freeBytes = StatFs(path).availableBytes
                             } catch (e: Exception) {
                             }
-                            (result as m6.o_2).success(freeBytes)
+                            result.success(freeBytes)
                             return
                         }
                         "sha256File" -> {
                             val job = ApkJob(channel, call, 1)
-                            val reply = result as m6.o_2
                             // Hashing runs on a new thread so the channel call returns at once.
                             // The reply object is handed over so it can be completed later.
-                            Thread(BackgroundRunnable(job, channel, reply, 26)).start()
+                            Thread(BackgroundRunnable(job, channel, result, 26)).start()
                             return
                         }
                         "canRequestInstall" -> {
                             val can = channel.canRequestInstall()
-                            (result as m6.o_2).success(can)
+                            result.success(can)
                             return
                         }
                         "selfInfo" -> {
@@ -266,35 +262,34 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
                             // fall back to GET_SIGNATURES.
                             val packageInfo = if (Build.VERSION.SDK_INT >= 28) packageManager.getPackageInfo(activity.packageName, PackageManager.GET_SIGNING_CERTIFICATES) else packageManager.getPackageInfo(activity.packageName, PackageManager.GET_SIGNATURES)
                             val info = mapOf("packageName" to activity.packageName, "certSha256" to CertificateUtils.certSha256(packageInfo))
-                            (result as m6.o_2).success(info)
+                            result.success(info)
                             return
                         }
                         "inspectApk" -> {
                             val job = ApkJob(channel, call, 0)
-                            val reply = result as m6.o_2
-                            Thread(BackgroundRunnable(job, channel, reply, 26)).start()
+                            Thread(BackgroundRunnable(job, channel, result, 26)).start()
                             return
                         }
                         "install" -> {
-                            val path = call.a("path") as String? ?: ""
+                            val path = call.argument<String>("path") ?: ""
                             // Missing arguments become an empty path, an empty hash or size 0. The
                             // hash is lower-cased before it is passed on.
-                            val sha = (call.a("sha256") as String? ?: "").lowercase()
-                            val size = ((call.a("size") as Number?) ?: 0).toLong()
-                            Thread(InstallTask(path, size, channel, sha, result as m6.o_2)).start()
+                            val sha = (call.argument<String>("sha256") ?: "").lowercase()
+                            val size = (call.argument<Number>("size") ?: 0).toLong()
+                            Thread(InstallTask(path, size, channel, sha, result)).start()
                             return
                         }
                         else -> {
                         }
                     }
                 }
-                (result as m6.o_2).notImplemented()
+                result.notImplemented()
             }
             else -> {
                 val player = target as SoundPlayer
-                val context: Context = player.activity as MainActivity
-                if (call.a != "play") {
-                    (result as m6.o_2).notImplemented()
+                val context: Context = player.activity
+                if (call.method != "play") {
+                    result.notImplemented()
                 } else {
                     val audioManager = context.getSystemService("audio") as AudioManager
                     val notificationManager = context.getSystemService("notification") as NotificationManager
@@ -302,20 +297,20 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
                     // interruption filter (from API 23) allows everything. Both branches still reply
                     // success(null), so the caller never waits on a sound that was skipped.
                     if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL && !audioManager.isMusicActive && (Build.VERSION.SDK_INT < 23 || notificationManager.currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALL)) {
-                        val soundKind = call.a("kind") as String?
+                        val soundKind = call.argument<String>("kind")
                         if (soundKind != null) {
                             when (soundKind) {
                                 "sent" -> if (player.sentEnabled && audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) > 0) {
-                                    (player.sentPool as SoundPool).play(player.sentSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
+                                    player.sentPool.play(player.sentSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
                                 }
                                 "received" -> if (player.receivedEnabled && audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) > 0) {
-                                    (player.receivedPool as SoundPool).play(player.receivedSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
+                                    player.receivedPool.play(player.receivedSoundId, 1.0f, 1.0f, 1, 0, 1.0f)
                                 }
                             }
                         }
-                        (result as m6.o_2).success(null)
+                        result.success(null)
                     } else {
-                        (result as m6.o_2).success(null)
+                        result.success(null)
                     }
                 }
             }
@@ -358,17 +353,17 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
                         0 -> {
                             val values = reply.b
                             values.add(0, null)
-                            reply.c.i(values)
+                            reply.c.reply(values)
                         }
                         1 -> {
                             val values = reply.b
                             values.add(0, null)
-                            reply.c.i(values)
+                            reply.c.reply(values)
                         }
                         else -> {
                             val values = reply.b
                             values.add(0, null)
-                            reply.c.i(values)
+                            reply.c.reply(values)
                         }
                     }
                 } else {
@@ -387,19 +382,19 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
                             val entry = value as s6.g_2?
                             val values = reply.b
                             values.add(0, entry)
-                            reply.c.i(values)
+                            reply.c.reply(values)
                         }
                         4 -> {
                             val list = value as List<*>?
                             val values = reply.b
                             values.add(0, list)
-                            reply.c.i(values)
+                            reply.c.reply(values)
                         }
                         else -> {
                             val entry = value as f_2?
                             val values = reply.b
                             values.add(0, entry)
-                            reply.c.i(values)
+                            reply.c.reply(values)
                         }
                     }
                 } else {

@@ -13,7 +13,7 @@ import sound.SoundPlayer
 /** The app's start: sets its channels going on the Flutter messenger, as a Flutter activity configures its engine. */
 class MainActivity : Activity() {
     @JvmField
-    val messenger = n6.f_2()
+    val messenger = n6.BinaryMessenger()
 
     lateinit var installer: InstallerChannel
     lateinit var shareManager: X5.b_2
@@ -46,7 +46,7 @@ class MainActivity : Activity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 23057) {
-            (installer.pendingResult as m6.o_2?)?.success(installer.canRequestInstall())
+            installer.pendingResult?.success(installer.canRequestInstall())
             installer.pendingResult = null
         } else if (!shareManager.onActivityResult(requestCode)) {
             super.onActivityResult(requestCode, resultCode, data)
