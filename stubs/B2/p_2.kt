@@ -2,9 +2,10 @@
 package B2
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.flow.FlowCollector
 
-open class p_2(private val body: suspend (h7.h_2, Throwable, Long) -> Boolean) : (h7.h_2, Throwable, Long, Continuation<Boolean>) -> Any? {
+open class p_2(private val body: suspend (FlowCollector<Any?>, Throwable, Long) -> Boolean) : (FlowCollector<Any?>, Throwable, Long, Continuation<Boolean>) -> Any? {
     /** A suspend lambda's invoke: its result, or COROUTINE_SUSPENDED. */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(c: h7.h_2, e: Throwable, n: Long, k: Continuation<Boolean>) = (body as (h7.h_2, Throwable, Long, Continuation<Boolean>) -> Any?)(c, e, n, k)
+    override fun invoke(c: FlowCollector<Any?>, e: Throwable, n: Long, k: Continuation<Boolean>) = (body as (FlowCollector<Any?>, Throwable, Long, Continuation<Boolean>) -> Any?)(c, e, n, k)
 }

@@ -1,16 +1,8 @@
-/* Stand-ins for kotlinx.coroutines flows: a flow, its collector, catch and combine's array factory. */
+/* Stand-ins for kotlinx.coroutines flow internals: catch and combine's array factory. */
 package h7
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-
-typealias h_2 = FlowCollector<Any?>
-
-/** Flow. */
-interface g_2 {
-    suspend fun M(collector: h_2)
-}
-
-typealias c_2 = g_2
 
 /** Combine's array factory around its transform. */
 class q_2(private val unused: Any?, private val transform: F2.k_2) {
@@ -19,8 +11,8 @@ class q_2(private val unused: Any?, private val transform: F2.k_2) {
 
 object v_2 {
     /** catchImpl: collects upstream into the collector; returns what it threw, or null. */
-    suspend fun b(upstream: c_2, collector: h_2): Any? = try {
-        upstream.M(collector)
+    suspend fun b(upstream: Flow<Any?>, collector: FlowCollector<Any?>): Any? = try {
+        upstream.collect(collector)
         null
     } catch (e: Throwable) {
         e

@@ -3,14 +3,14 @@ package i7
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flow
 
 /** Combines the flows and emits each combined value to the collector. */
-class k_2(private val flows: Array<h7.g_2>, private val factory: h7.q_2, private val collector: h7.h_2, unused: Any?) {
+class k_2(private val flows: Array<Flow<Any?>>, private val factory: h7.q_2, private val collector: FlowCollector<Any?>, unused: Any?) {
     suspend fun run() {
-        combine(flows.map { source -> flow<Any?> { source.M(this) } }) { factory.combine(it) }.collect(collector)
+        combine(flows.asList()) { factory.combine(it) }.collect(collector)
     }
 }
 
@@ -20,7 +20,7 @@ class m_2(private val caller: Continuation<Unit>, override val context: Coroutin
 }
 
 /** Safe collector: emits to the wrapped collector. */
-class q_2(private val collector: h7.h_2, @JvmField val context: CoroutineContext) : FlowCollector<Any?> {
+class q_2(private val collector: FlowCollector<Any?>, @JvmField val context: CoroutineContext) : FlowCollector<Any?> {
     @JvmField
     var released = false
 

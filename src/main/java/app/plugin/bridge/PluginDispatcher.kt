@@ -77,6 +77,8 @@ import javax.security.auth.x500.X500Principal
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 import m.k1_2
 import m.v1_2
@@ -97,11 +99,11 @@ import s3.x8
 /**
  * Multi-purpose helper whose behaviour is chosen by [kind].
  */
-open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandler, A3.d_2, c6.H_2, h2.h_2, h7.g_2 {
+open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandler, A3.d_2, c6.H_2, h2.h_2, Flow<Any?> {
 
     /**
      * Set once in a constructor and never changed. It selects the branch taken in onCancel,
-     * onListen, onMethodCall, M, toString and the kind-only constructor.
+     * onListen, onMethodCall, collect, toString and the kind-only constructor.
      */
     @JvmField
     val kind: Int
@@ -707,7 +709,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
      * Each kind collects in its own way: kind 26 retries, kind 25 runs an action before collecting
      * upstream, and the rest combine several flows.
      */
-    override suspend fun M(collector: h7.h_2) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             26 -> {
                 // The attempt counter starts at 0 and is passed to the predicate. For example, two
@@ -718,10 +720,10 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
                 while (true) {
                     // The failure comes back as a returned value, not as a thrown exception. A
                     // null value means collection finished normally.
-                    val cause = h7.v_2.b(primary as h7.c_2, collector) as Throwable?
+                    val cause = h7.v_2.b(primary as Flow<Any?>, collector) as Throwable?
                     if (cause != null) {
                         val predicate = secondary as B2.p_2
-                        val retry = (predicate as suspend (h7.h_2, Throwable, Long) -> Boolean)
+                        val retry = (predicate as suspend (FlowCollector<Any?>, Throwable, Long) -> Boolean)
                             .invoke(collector, cause, attempt)
                         if (retry) {
                             attempt++
@@ -751,11 +753,11 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
                     // action throws.
                     safeCollector.releaseIntercepted()
                 }
-                (secondary as h7.g_2).M(collector)
+                (secondary as Flow<Any?>).collect(collector)
             }
 
             else -> {
-                val flows = primary as Array<h7.g_2>
+                val flows = primary as Array<Flow<Any?>>
                 val factory = secondary as F2.k_2
                 // The flows are combined using the array factory built from secondary; the block
                 // writes into the given collector.
@@ -1010,9 +1012,9 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
     }
 
     /**
-     * Kind 25: the action runs before the upstream flow is collected in M.
+     * Kind 25: the action runs before the upstream flow is collected in collect.
      */
-    constructor(action: Function2<*, *, *>, upstream: h7.g_2) : this(25, action as L6.j, upstream)
+    constructor(action: Function2<*, *, *>, upstream: Flow<Any?>) : this(25, action as L6.j, upstream)
 
     /**
      * Kind 4: share target in primary and the pending-result manager in secondary, both used by

@@ -10,6 +10,8 @@ import java.io.*
 import java.lang.annotation.Annotation
 import java.util.*
 import java.util.concurrent.*
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,14 +91,14 @@ class CallbacksTest {
 
     @Test fun flows() = kotlinx.coroutines.runBlocking {
         val got = ArrayList<Any?>()
-        val collector = h7.h_2 { got.add(it) }
+        val collector = FlowCollector<Any?> { got.add(it) }
         var tries = 0
-        val upstream = object : h7.g_2 {
-            override suspend fun M(collector: h7.h_2) = collector.emit(if (++tries < 3) error("fail") else "ok")
+        val upstream = object : Flow<Any?> {
+            override suspend fun collect(collector: FlowCollector<Any?>) = collector.emit(if (++tries < 3) error("fail") else "ok")
         }
-        PD(26, upstream, B2.p_2 { _, _, n -> got.add(n) }).M(collector)
-        PD(L6.j { it.emit("start") }, upstream).M(collector)
-        PD(27, arrayOf<h7.g_2>(upstream, upstream), F2.k_2 { it.joinToString() }).M(collector)
+        PD(26, upstream, B2.p_2 { _, _, n -> got.add(n) }).collect(collector)
+        PD(L6.j { it.emit("start") }, upstream).collect(collector)
+        PD(27, arrayOf<Flow<Any?>>(upstream, upstream), F2.k_2 { it.joinToString() }).collect(collector)
         assertEquals(listOf(0L, 1L, "ok", "start", "ok", "ok, ok"), got)
     }
 
