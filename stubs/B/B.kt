@@ -13,13 +13,6 @@ class D0_2(@JvmField val source: Any?, @JvmField val config: Any?, @JvmField val
     }
 }
 
-/** String concatenation helper. */
-object k0_2 {
-    fun h(a: String, b: String, c: String): String = a + b + c
-
-    fun y(a: String, b: String): String = a + b
-}
-
 /** CameraX ImageProxy. */
 interface h0_2
 

@@ -1,10 +1,5 @@
-/* Stand-ins for firebase_core's host-API reply: its codec, the result types and the reply wrapper. */
+/* Stand-ins for firebase_core's host-API reply: the result types and the reply wrapper. */
 package s6
-
-object d_2 {
-    @JvmField
-    val X = Any()
-}
 
 interface f_2
 

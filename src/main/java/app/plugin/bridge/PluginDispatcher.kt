@@ -11,7 +11,6 @@
 package app.plugin.bridge
 
 import B.D0_2
-import B.k0_2
 
 import W0.p_2
 import W0.s_2
@@ -30,6 +29,7 @@ import android.os.Looper
 import android.os.Messenger
 import android.os.RemoteException
 import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
 import android.util.Log
 import android.util.LongSparseArray
 import android.util.SparseIntArray
@@ -39,6 +39,8 @@ import android.view.Menu
 import android.view.MotionEvent
 
 import c6.L_2
+
+import com.fastchat.v2.fastchat_v2_mobile.R
 
 import com.google.android.gms.common.api.Status
 import com.google.mlkit.nl.translate.internal.TranslateJni
@@ -168,7 +170,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
      * text.
      */
     fun addParam(value: Any?, name: String) {
-        val entry = k0_2.h(name, "=", value.toString())
+        val entry = name + "=" + value.toString()
         (primary as ArrayList<String>).add(entry)
     }
 
@@ -215,7 +217,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
                     ComponentName(
                         context,
                         serviceClass
-                    ), 128
+                    ), PackageManager.GET_META_DATA
                 )
                 if (serviceInfo == null) {
                     Log.w("ComponentDiscovery", serviceClass.toString() + " has no service info.")
@@ -350,8 +352,8 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
      */
     fun buildKeySpec(notBefore: Calendar, notAfter: Calendar): KeyGenParameterSpec {
         val alias = primary as String
-        return KeyGenParameterSpec.Builder(alias, 3)
-            .setCertificateSubject(X500Principal(k0_2.y("CN=", alias)))
+        return KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
+            .setCertificateSubject(X500Principal("CN=" + alias))
             .setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding")
             .setCertificateSerialNumber(BigInteger.valueOf(1)).setCertificateNotBefore(
                 notBefore.time
@@ -383,7 +385,6 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
         }
         delegate.o0 = null
         val contentView = delegate.v0
-        val views = J_2.a
         // Insets are requested again on the content view before y is called on the delegate.
         contentView.requestApplyInsets()
         delegate.y()
@@ -394,7 +395,6 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
      */
     fun onActionModePrepare(mode: k.a_2, menu: Menu): Boolean {
         val contentView = (secondary as i.s_2).v0
-        val views = J_2.a
         contentView.requestApplyInsets()
 
         val wrapper = primary as e8
@@ -852,9 +852,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
 
         val alias = primary as String
         val key = keyStore.getKey(alias, null as CharArray?) ?: throw Exception(
-            k0_2.y(
-                "No key found under alias: ", alias
-            )
+            "No key found under alias: " + alias
         )
         if (key !is PrivateKey) {
             throw Exception("Not an instance of a PrivateKey")
@@ -862,8 +860,8 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
 
 
         val cipher = createRsaCipher()
-        cipher.init(4, key, cipherSpec)
-        return cipher.unwrap(wrapped, "AES", 3)
+        cipher.init(Cipher.UNWRAP_MODE, key, cipherSpec)
+        return cipher.unwrap(wrapped, "AES", Cipher.SECRET_KEY)
     }
 
     /**
@@ -935,9 +933,8 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
             }
 
             16 -> {
-                val defaults = Y2.d_2.d
                 primary = SparseIntArray()
-                secondary = defaults
+                secondary = Y2.d_2.d
             }
 
             18 -> {
@@ -990,7 +987,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
                         applyLocale(Locale.ENGLISH)
                         val notBefore = Calendar.getInstance()
                         val notAfter = Calendar.getInstance()
-                        notAfter.add(1, 25)
+                        notAfter.add(Calendar.YEAR, 25)
                         val generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore")
                         generator.initialize(buildKeySpec(notBefore, notAfter))
                         generator.generateKeyPair()
@@ -1006,7 +1003,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
                 b3.s_2.f(context)
                 val resources = context.resources
                 primary = resources
-                secondary = resources.getResourcePackageName(2131689517)
+                secondary = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue)
             }
         }
     }

@@ -33,6 +33,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.os.StatFs
 import android.util.Log
+import android.view.ContentInfo
+import android.view.inputmethod.InputConnection
 
 import apk.ApkJob
 
@@ -118,9 +120,9 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         val view = target as t_2
         val sdk = Build.VERSION.SDK_INT
         var extras = opts
-        // On API 25 and later, flag bit 1 asks for read permission on the content before it is
+        // On API 25 and later, the grant flag asks for read permission on the content before it is
         // committed. If that request throws, nothing is inserted and the method returns false.
-        if (sdk >= 25 && (flags and 1) != 0) {
+        if (sdk >= 25 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (contentInfo.y as g_2).e()
             } catch (e: Exception) {
@@ -135,12 +137,12 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         val clip = ClipData(info.description, ClipData.Item(info.a()))
         val builder: m0.c_2
         if (sdk >= 31) {
-            builder = j1_2(clip, 2)
+            builder = j1_2(clip, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val compat = m0.d_2()
             builder = compat
             compat.y = clip
-            compat.X = 2
+            compat.X = ContentInfo.SOURCE_INPUT_METHOD
         }
         builder.c(info.f())
         builder.setExtras(extras)
@@ -291,8 +293,8 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
                 if (call.method != "play") {
                     result.notImplemented()
                 } else {
-                    val audioManager = context.getSystemService("audio") as AudioManager
-                    val notificationManager = context.getSystemService("notification") as NotificationManager
+                    val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // Sound plays only when the ringer is normal, no music is active and the
                     // interruption filter (from API 23) allows everything. Both branches still reply
                     // success(null), so the caller never waits on a sound that was skipped.
@@ -345,7 +347,6 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
             11 -> (target as ScheduledFuture<*>).cancel(false)
             12 -> {
                 val reply = target as s6.i_2
-                val map = s6.d_2.X
                 // On success, null is placed at index 0 of reply.b before the list is delivered,
                 // whatever reply.a is. On failure, the task's c() value goes to reply.a instead.
                 if (task.f()) {
@@ -372,7 +373,6 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
             }
             else -> {
                 val reply = target as s6.i_2
-                val map = s6.d_2.X
                 if (task.f()) {
                     // The task's result is placed at index 0 of reply.b. Its expected type depends
                     // on reply.a: s6.g_2 for 3, List for 4, and f_2 otherwise.
