@@ -9,14 +9,13 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executor
 
-/** Continuation: turns a finished task into a result. */
-interface a_2 {
-    fun j(task: i_2): Any?
+/** Turns a finished task into a result. */
+interface Continuation {
+    fun then(task: i_2): Any?
 }
 
-/** OnCompleteListener. */
-interface d_2 {
-    fun t(task: i_2)
+interface OnCompleteListener {
+    fun onComplete(task: i_2)
 }
 
 fun interface OnSuccessListener {
@@ -79,7 +78,7 @@ open class i_2 {
         listen(k_2.a) { task -> task.c()?.let { listener.onFailure(it) } }
 
     /** addOnCompleteListener. */
-    fun m(executor: Executor, listener: d_2): i_2 = listen(executor) { listener.t(it) }
+    fun m(executor: Executor, listener: OnCompleteListener): i_2 = listen(executor) { listener.onComplete(it) }
 
     /** onSuccessTask. */
     fun m(executor: Executor, continuation: SuccessContinuation): i_2 = k(executor, continuation)
@@ -93,8 +92,8 @@ open class i_2 {
                 next.setException(e)
             } else {
                 try {
-                    continuation.then(task.d()).m(q_2, object : d_2 {
-                        override fun t(task: i_2) {
+                    continuation.then(task.d()).m(q_2, object : OnCompleteListener {
+                        override fun onComplete(task: i_2) {
                             val failure = task.c()
                             if (failure != null) next.setException(failure) else next.setResult(task.d())
                         }

@@ -1,10 +1,10 @@
 /* Stand-ins for CameraX's ImageReaderProxy and its image-available listener. */
 package H
 
-interface f0 {
-    fun a(reader: g0)
+interface OnImageAvailableListener {
+    fun onImageAvailable(reader: ImageReaderProxy)
 }
 
-interface g0 {
+interface ImageReaderProxy {
     fun acquireLatestImage(): B.h0_2?
 }

@@ -1,7 +1,7 @@
 /* Stand-ins for androidx.concurrent's CallbackToFutureAdapter: the completer and the resolver. */
 package Y
 
-class i_2 {
+class Completer {
     @JvmField
     var value: Any? = null
 
@@ -16,6 +16,6 @@ class i_2 {
     }
 }
 
-interface j {
-    fun s(completer: i_2): Any?
+interface Resolver {
+    fun attachCompleter(completer: Completer): Any?
 }

@@ -1,4 +1,4 @@
 /* Stand-in for Media3's SampleQueue, a track output. */
 package a1
 
-open class g0 : i1.I_2
+open class g0 : i1.TrackOutput

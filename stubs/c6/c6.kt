@@ -3,8 +3,8 @@ package c6
 
 import android.view.KeyEvent
 
-interface H_2 {
-    fun a(event: KeyEvent, callback: D0.o_2)
+interface Responder {
+    fun handleEvent(event: KeyEvent, callback: D0.o_2)
 }
 
 class L_2(@JvmField val a: Long)

@@ -1,29 +1,26 @@
 /* Stand-ins for Media3's extractor types. */
 package i1
 
-interface B_2
+interface SeekMap
 
-/** TrackOutput. */
-interface I_2
+interface TrackOutput
 
-/** SeekTimestampConverter. */
-interface h_2 {
-    fun g(timeUs: Long): Long
+interface SeekTimestampConverter {
+    fun timeUsToTargetTime(timeUs: Long): Long
 }
 
 /** DiscardingTrackOutput. */
-class o_2 : I_2
+class o_2 : TrackOutput
 
 /** Extractor. */
 interface p_2
 
-/** ExtractorOutput. */
-interface r {
-    fun y(id: Int, type: Int): I_2
+interface ExtractorOutput {
+    fun track(id: Int, type: Int): TrackOutput
 
-    fun h(seekMap: B_2)
+    fun seekMap(seekMap: SeekMap)
 
-    fun s()
+    fun endTracks()
 }
 
 /** FlacStreamMetadata: sample rate e, total samples j. */

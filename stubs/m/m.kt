@@ -29,8 +29,8 @@ class j1_2(@JvmField val y: Any?, source: Int) : m0.c_2 {
 }
 
 /** Holds the key-event channel in y, or the statistics that it records a completed job in. */
-class k1_2(private val kind: Int, @JvmField val y: Any?) : A3.d_2 {
-    override fun t(task: A3.i_2) {
+class k1_2(private val kind: Int, @JvmField val y: Any?) : A3.OnCompleteListener {
+    override fun onComplete(task: A3.i_2) {
         (y as P4.Stats).completed.incrementAndGet()
     }
 }

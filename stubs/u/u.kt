@@ -3,7 +3,7 @@ package u
 
 class j {
     @JvmField
-    var c: Y.i_2? = null
+    var c: Y.Completer? = null
 }
 
 class x0_2 {

@@ -101,7 +101,7 @@ import s3.x8
 /**
  * Multi-purpose helper whose behaviour is chosen by [kind].
  */
-open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandler, A3.d_2, c6.H_2, h2.h_2, Flow<Any?> {
+open class PluginDispatcher : i1.ExtractorOutput, A3.Continuation, n6.MethodCallHandler, n6.StreamHandler, A3.OnCompleteListener, c6.Responder, h2.h_2, Flow<Any?> {
 
     /**
      * Set once in a constructor and never changed. It selects the branch taken in onCancel,
@@ -128,7 +128,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
      * Turns a key event into a map and sends it with a reply wrapped around callback. Only down
      * and up actions are sent; any other action answers false at once and sends nothing.
      */
-    override fun a(event: KeyEvent, callback: D0.o_2) {
+    override fun handleEvent(event: KeyEvent, callback: D0.o_2) {
         val action = event.action
         if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
             callback.f(false)
@@ -299,7 +299,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
         }
     }
 
-    override fun h(seekMap: i1.B_2) {
+    override fun seekMap(seekMap: i1.SeekMap) {
 
     }
 
@@ -318,7 +318,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
      * "google.messenger" leads to a new request through the client with the stored extras. Any
      * other result, including a null bundle, returns the original task.
      */
-    override fun j(task: A3.i_2): Any? {
+    override fun then(task: A3.i_2): Any? {
         val client = primary as X2.b_2
         val extras = secondary as Bundle
         if (!task.f()) {
@@ -690,7 +690,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
         Handler(Looper.getMainLooper()).post(P.b_2(14, this, map))
     }
 
-    override fun s() {
+    override fun endTracks() {
         val source = secondary as s_2
         // Hands the work to y on the source instead of running it on the calling thread.
         source.y.post(p_2(source, 0))
@@ -701,7 +701,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
      * takes a client sets up a kind 22 instance this way. The completion key in primary is removed
      * from that map.
      */
-    override fun t(task: A3.i_2) {
+    override fun onComplete(task: A3.i_2) {
         ((secondary as PluginDispatcher).secondary as MutableMap<Any?, Any?>).remove(primary as A3.j)
     }
 
@@ -821,7 +821,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
     /**
      * Returns the same output for every id and type.
      */
-    override fun y(id: Int, type: Int): i1.I_2 {
+    override fun track(id: Int, type: Int): i1.TrackOutput {
         return primary as g0
     }
 
@@ -830,7 +830,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
      * matching index wins. For example, with types [1, 2], type 2 returns outputs[1]. When no type
      * matches, a warning is logged and a new i1.o_2 is returned.
      */
-    fun getTrackOutput(type: Int): i1.I_2 {
+    fun getTrackOutput(type: Int): i1.TrackOutput {
         var index = 0
         while (true) {
             val types = primary as IntArray
@@ -1056,7 +1056,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
     }
 
     /**
-     * Kind 17 stores the owner, plus the helper that a() uses to build the character entry.
+     * Kind 17 stores the owner, plus the helper that handleEvent uses to build the character entry.
      */
     constructor(owner: k1_2) : this(17, owner, H0.n_2(2))
 
@@ -1078,7 +1078,7 @@ open class PluginDispatcher : i1.r, A3.a_2, n6.MethodCallHandler, n6.StreamHandl
     }
 
     /**
-     * Kind 24: the client goes in primary, and a kind 22 instance whose map t edits goes in
+     * Kind 24: the client goes in primary, and a kind 22 instance whose map onComplete edits goes in
      * secondary.
      */
     constructor(client: h2.b_2) : this(24, client, PluginDispatcher(22))

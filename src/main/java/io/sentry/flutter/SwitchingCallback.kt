@@ -1,6 +1,6 @@
 package io.sentry.flutter
 
-import A3.d_2
+import A3.OnCompleteListener
 
 import B.h0_2
 import B.l0_2
@@ -9,8 +9,8 @@ import D0.o_2
 
 import G0.K_2
 
-import H.f0
-import H.g0
+import H.ImageReaderProxy
+import H.OnImageAvailableListener
 
 import I.e_2
 
@@ -18,8 +18,8 @@ import P.n_2
 
 import U6.m_2
 
-import Y.i_2
-import Y.j
+import Y.Completer
+import Y.Resolver
 
 import android.app.NotificationManager
 import android.content.ClipData
@@ -47,7 +47,7 @@ import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.reflect.ReflectionHelper
 
-import i1.h_2
+import i1.SeekTimestampConverter
 import i1.v_2
 
 import install.InstallTask
@@ -97,8 +97,8 @@ import sound.SoundPlayer
 import u.x0_2
 
 /** Shared callback whose behaviour for each interface is selected by [kind]. */
-class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, Reply, h_2, FilterExceptions.ThrowingNativeVoidOperation, d_2, j, f0, MethodCallHandler, ObjectConstructor<Any?> {
-    override fun a(reader: g0) {
+class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext, Reply, SeekTimestampConverter, FilterExceptions.ThrowingNativeVoidOperation, OnCompleteListener, Resolver, OnImageAvailableListener, MethodCallHandler, ObjectConstructor<Any?> {
+    override fun onImageAvailable(reader: ImageReaderProxy) {
         val zslControl = target as x0_2
         try {
             // Null means no image is available yet, and nothing is forwarded in that case.
@@ -116,7 +116,7 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         (target as IScope).setPropagationContext(PropagationContext())
     }
 
-    fun b(contentInfo: j1_2, flags: Int, opts: Bundle?): Boolean {
+    fun onCommitContent(contentInfo: j1_2, flags: Int, opts: Bundle?): Boolean {
         val view = target as t_2
         val sdk = Build.VERSION.SDK_INT
         var extras = opts
@@ -186,7 +186,7 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         }
     }
 
-    override fun g(timeUs: Long): Long {
+    override fun timeUsToTargetTime(timeUs: Long): Long {
         val metadata = target as v_2
         // Converts microseconds to a count at metadata.e per second, clamped to 0..j-1. For
         // example, e = 44100 and timeUs = 500000 give 22050; a negative time gives 0, and a time
@@ -319,11 +319,11 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         }
     }
 
-    fun run_2(): Any? {
+    fun runForResult(): Any? {
         return (target as HsmEnclaveClient).initialRequest()
     }
 
-    override fun s(completer: i_2): Any? {
+    override fun attachCompleter(completer: Completer): Any? {
         when (kind) {
             15 -> {
                 val registry = target as l0_2
@@ -340,7 +340,7 @@ class SwitchingCallback(@JvmField val kind: Int, @JvmField val target: Any?) : S
         }
     }
 
-    override fun t(task: A3.i_2) {
+    override fun onComplete(task: A3.i_2) {
         when (kind) {
             9 -> E_2.b(target as Intent?)
             10 -> (target as G_2).b.d(null)

@@ -56,9 +56,9 @@ class CallbacksTest {
     @Test fun extractorOutput() {
         val out = arrayOf(a1.g0(), a1.g0())
         val d = PD(0, intArrayOf(1, 2), out)
-        assertTrue(d.getTrackOutput(2) === out[1] && d.getTrackOutput(3) is i1.o_2 && PD(0, out[0], 0).y(7, 2) === out[0])
+        assertTrue(d.getTrackOutput(2) === out[1] && d.getTrackOutput(3) is i1.o_2 && PD(0, out[0], 0).track(7, 2) === out[0])
         val source = W0.s_2(android.os.Handler(activity.mainLooper))
-        PD(0, null, source).s()
+        PD(0, null, source).endTracks()
         idle()
         assertEquals(1, source.prepared)
     }
@@ -128,11 +128,11 @@ class CallbacksTest {
     @Test fun latestImage() {
         val zsl = u.x0_2()
         val images = listOf(object : B.h0_2 {}, null)
-        val reader = object : H.g0 {
+        val reader = object : H.ImageReaderProxy {
             val queued = images.iterator()
             override fun acquireLatestImage() = if (queued.hasNext()) queued.next() else throw IllegalStateException("closed")
         }
-        repeat(3) { SC(0, zsl).a(reader) }
+        repeat(3) { SC(0, zsl).onImageAvailable(reader) }
         assertEquals(images.take(1), zsl.c.images)
         assertTrue("closed" in org.robolectric.shadows.ShadowLog.getLogsForTag("ZslControlImpl").single().msg)
     }
@@ -142,7 +142,7 @@ class CallbacksTest {
         val view = m.t_2(activity).apply { setOnReceiveContentListener(arrayOf("image/*")) { _, p -> got.add(p); null } }
         val uri = android.net.Uri.parse("content://a/1")
         val info = m.j1_2(o0.g_2(android.view.inputmethod.InputContentInfo(uri, ClipDescription("img", arrayOf("image/png")), null)))
-        assertTrue(SC(0, view).b(info, 1, null) && SC(0, view).b(info, 0, null))
+        assertTrue(SC(0, view).onCommitContent(info, 1, null) && SC(0, view).onCommitContent(info, 0, null))
         assertEquals(uri, got[0].clip.getItemAt(0).uri)
         assertTrue(got[0].extras!!.containsKey("androidx.core.view.extra.INPUT_CONTENT_INFO") && got[1].extras == null)
     }
@@ -156,11 +156,11 @@ class CallbacksTest {
 
     @Test fun frameIndexAndCompleters() {
         val sc = SC(0, i1.v_2(44100, 100000))
-        assertEquals(listOf(22050L, 0L, 99999L), listOf(500000L, -1L, 9000000L).map(sc::g))
-        val c = Y.i_2()
+        assertEquals(listOf(22050L, 0L, 99999L), listOf(500000L, -1L, 9000000L).map(sc::timeUsToTargetTime))
+        val c = Y.Completer()
         val request = u.j()
-        assertEquals("FetchData for CameraAvailability", SC(15, B.l0_2(now, "open")).s(c))
-        assertEquals("RequestCompleteListener[$request]", SC(0, request).s(c))
+        assertEquals("FetchData for CameraAvailability", SC(15, B.l0_2(now, "open")).attachCompleter(c))
+        assertEquals("RequestCompleteListener[$request]", SC(0, request).attachCompleter(c))
         assertTrue(c.value == "open" && request.c === c)
     }
 
@@ -198,7 +198,7 @@ class CallbacksTest {
         val info = byteArrayOf(26, 32) + ByteArray(32) // BackupInfo: a media root key
         val r = listOf(thrown { SC(8, ByteArrayInputStream(byteArrayOf(1, 2, 3))).run() },
             thrown { SC(0, OnlineBackupValidator(info, MessageBackup.Purpose.REMOTE_BACKUP)).run() },
-            thrown { assertTrue((SC(0, org.signal.libsignal.hsmenclave.HsmEnclaveClient(ByteArray(32), listOf(ByteArray(32)))).run_2() as ByteArray).size > 0) })
+            thrown { assertTrue((SC(0, org.signal.libsignal.hsmenclave.HsmEnclaveClient(ByteArray(32), listOf(ByteArray(32)))).runForResult() as ByteArray).size > 0) })
         // libsignal's native code is for x86-64 only
         if (System.getProperty("os.arch") !in setOf("amd64", "x86_64")) assertTrue(r.all { it is LinkageError })
         else assertEquals(listOf("ParseException", "no AccountData frames found", null), listOf(r[0]!!.javaClass.simpleName, r[1]!!.message, r[2]))

@@ -94,10 +94,10 @@ class PlatformHelpersTest {
         val client = X2.b_2 { answer }
         val rpc = PluginDispatcher(2, client, extras)
         val failed = A3.i_2().apply { setException(Exception()) }
-        assertSame(failed, rpc.j(failed))
+        assertSame(failed, rpc.then(failed))
         val done = A3.i_2.forResult(Bundle())
-        assertSame(done, rpc.j(done))
-        val again = rpc.j(A3.i_2.forResult(Bundle().apply { putString("google.messenger", "m") })) as A3.i_2
+        assertSame(done, rpc.then(done))
+        val again = rpc.then(A3.i_2.forResult(Bundle().apply { putString("google.messenger", "m") })) as A3.i_2
         assertSame(answer, again.d())
         assertEquals(listOf(extras), client.sent)
     }

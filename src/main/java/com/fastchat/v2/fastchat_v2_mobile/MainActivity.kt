@@ -40,7 +40,7 @@ class MainActivity : Activity() {
 
     /** Each key event goes to the Dart side first; the activity handles it only when Dart does not. */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        keys.a(event, D0.o_2 { handled -> if (!handled) super.dispatchKeyEvent(event) })
+        keys.handleEvent(event, D0.o_2 { handled -> if (!handled) super.dispatchKeyEvent(event) })
         return true
     }
 
