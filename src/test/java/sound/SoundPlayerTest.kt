@@ -1,7 +1,6 @@
 package sound
 
 import android.media.AudioManager
-import android.media.SoundPool
 import android.os.Looper
 import com.fastchat.v2.fastchat_v2_mobile.MainActivity
 import com.fastchat.v2.fastchat_v2_mobile.R
